@@ -1,0 +1,134 @@
+package app.cache;
+
+import h4.x_2;
+
+import y4.h_2;
+import y4.k_2;
+import y4.y_2;
+
+public final class RealCache implements Cache {
+    public final y_2 directory;
+    public final k_2 fileSystem;
+    public final long maxSize;
+    public final EntryStore store;
+
+    public RealCache(final long maxSize, final y_2 directory,
+                     final k_2 fileSystem, final x_2 dispatcher) {
+        this.maxSize = maxSize;
+        this.directory = directory;
+        this.fileSystem = fileSystem;
+
+        // Each entry holds two files: index 0 is metadata and index 1 is data, as RealEditor and
+        // RealSnapshot use them.
+        this.store = new EntryStore(fileSystem, directory, dispatcher, maxSize, 1, 2);
+    }
+
+    @Override
+    public Cache.Snapshot get(String key) {
+        // Entries are stored under the SHA-256 digest of the key.
+        final EntryStore.EntrySnapshot snapshot =
+                store.get(
+                        h_2.h.b(key)
+                        .c("SHA-256")
+                        .e()
+                );
+
+        return snapshot == null ? null : new RealSnapshot(snapshot);
+    }
+
+    @Override
+    public Cache.Editor edit(String key) {
+        // The key is hashed the same way as in get, so both reach the same entry. Null means the
+        // entry cannot be edited now.
+        final EntryStore.EntryEditor editor =
+                store.edit(
+                        h_2.h.b(key)
+                        .c("SHA-256")
+                        .e()
+                );
+
+        return editor == null ? null : new RealEditor(editor);
+    }
+
+    @Override
+    public k_2 fileSystem() {
+        return this.fileSystem;
+    }
+
+    public static final class RealEditor implements Cache.Editor {
+        public final EntryStore.EntryEditor entry;
+
+        public RealEditor(final EntryStore.EntryEditor entry) {
+            this.entry = entry;
+        }
+
+        @Override
+        public y_2 metadataSink() {
+            return entry.file(0);
+        }
+
+        @Override
+        public y_2 dataSink() {
+            return entry.file(1);
+        }
+
+        @Override
+        public void abort() {
+            entry.complete(false);
+        }
+
+        @Override
+        public Cache.Snapshot commitAndGet() {
+            final EntryStore store = entry.this$0;
+            final EntryStore.EntrySnapshot snapshot;
+            // Holding the store lock makes the commit and the re-read one step, so no other thread
+            // changes the entry between them.
+            synchronized (store) {
+                entry.complete(true);
+                // The entry key is already hashed, so it is passed on without hashing again.
+                snapshot = store.get(entry.entry.key);
+            }
+
+            return snapshot == null ? null : new RealSnapshot(snapshot);
+
+        }
+    }
+
+    public static final class RealSnapshot implements Cache.Snapshot {
+        public final EntryStore.EntrySnapshot snapshot;
+
+        public RealSnapshot(final EntryStore.EntrySnapshot snapshot) {
+            this.snapshot = snapshot;
+        }
+
+        @Override
+        public y_2 metadata() {
+            return snapshot.file(0);
+        }
+
+        @Override
+        public y_2 data() {
+            return snapshot.file(1);
+        }
+
+        @Override
+        public Cache.Editor openEditor() {
+            final EntryStore store = snapshot.this$0;
+            final EntryStore.EntryEditor editor;
+            synchronized (store) {
+                // The snapshot is closed before edit under the same lock, so the entry is released
+                // and reopened for writing with no other thread in between.
+                snapshot.close();
+                editor = store.edit(snapshot.entry.key);
+            }
+
+            return editor == null ? null : new RealEditor(editor);
+
+        }
+
+        @Override
+        public void close() {
+            snapshot.close();
+        }
+    }
+}

@@ -1,0 +1,176 @@
+package app.pageui;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.image.ImageUtils;
+import app.util.KotlinUtils;
+import com.fendalix.testdraw.MainActivity;
+import com.fendalix.testdraw.ProjectList;
+import com.fendalix.testdraw.R;
+
+/**
+ * Kinds 0, 1 and 2 read an EditText for stroke width, project name and cell size. Kind 3 comes
+ * from the ProjectList constructor and takes the default branch.
+ */
+public final class InputClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Object activity;
+
+    public InputClickListener(EditText input, MainActivity activity, int kind) {
+        this.kind = kind;
+        this.target = input;
+        this.activity = activity;
+    }
+
+    public InputClickListener(ProjectList projectList, AlertDialog dialog) {
+        this.kind = 3;
+        this.target = projectList;
+        this.activity = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0: {
+                EditText input = (EditText) target;
+                MainActivity this_ = (MainActivity) activity;
+                PageGrid grid = MainActivity.grid;
+                KotlinUtils.checkNotNullParameter(this_, "this$0");
+                if (input != null) {
+                    // Empty text is checked first because Integer.parseInt throws on an empty
+                    // string.
+                    if (KotlinUtils.areEqual(input.getText().toString(), "")) {
+                        Toast.makeText(this_, "Value cannot be null", 0).show();
+                    } else if (Integer.parseInt(input.getText().toString()) == 0) {
+                        Toast.makeText(this_, "Value cannot be null", 0).show();
+                    } else if (Integer.parseInt(input.getText().toString()) > 66) {
+                        Toast.makeText(this_, "Stroke size must be 1 to 66", 0).show();
+                    } else {
+                        MainActivity.getGrid().strokeWidth = Integer.parseInt(input.getText().toString());
+                        // Redraw so the new stroke width shows.
+                        MainActivity.getImageView().invalidate();
+                    }
+                }
+                break;
+            }
+            case 1: {
+                EditText input = (EditText) target;
+                MainActivity this_ = (MainActivity) activity;
+                PageGrid grid = MainActivity.grid;
+                KotlinUtils.checkNotNullParameter(this_, "this$0");
+                if (input == null) {
+                    Toast.makeText(this_, "Please Enter Project Name", 0).show();
+                    break;
+                } else {
+                    // The name is stored before the empty check, so an empty entry still
+                    // overwrites projectName.
+                    this_.projectName = input.getText().toString();
+                    if (!KotlinUtils.areEqual(this_.projectName, "")) {
+                        // With unsaved work, the image is saved first under code 102. The project
+                        // is saved only if that returns true.
+                        if (this_.unsaved) {
+                            MainActivity.saveRequestCode = 102;
+                            if (this_.saveImage(MainActivity.getImageView(), false)) {
+                                this_.saveProject();
+                            } else {
+                                Toast.makeText(this_, "Project not saved", 0).show();
+                            }
+                        } else {
+                            ImageUtils imageUtils = this_.getUtils();
+                            Uri uri = MainActivity.imageUri;
+                            ContentResolver contentResolver = this_.getContentResolver();
+                            KotlinUtils.checkNotNullExpressionValue(contentResolver, "contentResolver");
+                            Uri resultUri = imageUtils.resolveUri(uri, contentResolver);
+                            if (resultUri != null) {
+                                // The resolved uri replaces imageUri before saveProject. A null
+                                // result saves nothing.
+                                MainActivity.imageUri = resultUri;
+                                this_.saveProject();
+                            } else {
+                                Toast.makeText(this_, "Project not saved no path", 0).show();
+                            }
+                        }
+                    } else {
+                        Toast.makeText(this_, "Please Enter Project Name", 0).show();
+                    }
+                }
+                break;
+            }
+            case 2: {
+                EditText input = (EditText) target;
+                MainActivity this_ = (MainActivity) activity;
+                PageGrid grid = MainActivity.grid;
+                KotlinUtils.checkNotNullParameter(this_, "this$0");
+                if (input != null) {
+                    String str = input.getText().toString();
+                    if (KotlinUtils.areEqual(input.getText().toString(), "")) {
+                        Toast.makeText(this_, "Value cannot be null or 0", 0).show();
+                    } else if (Integer.parseInt(str) == 0) {
+                        Toast.makeText(this_, "Value cannot be null or 0", 0).show();
+                    } else if (Integer.parseInt(str) > MainActivity.getGrid().pageWidth) {
+                        Toast.makeText(this_, "Cell size cannot be more than page size \n Your page size is " + MainActivity.getGrid().pageWidth, 1).show();
+                    } else if (MainActivity.getGrid().pageWidth / Integer.parseInt(str) > 256) {
+                        Toast.makeText(this_, "Rows more than 256 not supported \n Please increase cell size or decrease page size", 1).show();
+                    } else {
+                        MainActivity.getGrid().cellSize = Integer.parseInt(str);
+                        if (MainActivity.getGrid().customPage) {
+                            PageGrid grid2 = MainActivity.getGrid();
+                            ImageView iv = MainActivity.getImageView();
+                            TextView textView = (TextView) this_.findViewCached(R.id.griding);
+                            KotlinUtils.checkNotNullExpressionValue(textView, "griding");
+                            // The integer division already floors, so 210 / 22 gives 9.
+                            grid2.rowCount = (float) Math.floor((float) (grid2.pageWidth / grid2.cellSize));
+                            Log.i("Grid", grid2.rowCount + " inside getGridCustom");
+                            // rowCount is set before computeScale, which divides by it.
+                            grid2.gridReady = true;
+                            grid2.showGridLabel(textView);
+                            grid2.scale = grid2.computeScale(iv);
+                            iv.invalidate();
+                        } else {
+                            PageGrid grid3 = MainActivity.getGrid();
+                            ImageView iv2 = MainActivity.getImageView();
+                            TextView textView2 = (TextView) this_.findViewCached(R.id.griding);
+                            KotlinUtils.checkNotNullExpressionValue(textView2, "griding");
+                            // Paper index 4 with cell 22 gives 13 rows for orientation 0 and 9 for
+                            // orientation 1. Other orientation values leave rowCount unchanged.
+                            if (grid3.orientation == 0) {
+                                grid3.rowCount = (float) Math.floor((float) (grid3.sizesA0toA6[grid3.paperIndex].intValue() / grid3.cellSize));
+                                Log.i("Grid", grid3.rowCount + " inside getGrid");
+                                grid3.showGridLabel(textView2);
+                            } else if (grid3.orientation == 1) {
+                                grid3.rowCount = (float) Math.floor((float) (grid3.sizesA1toA6[grid3.paperIndex].intValue() / grid3.cellSize));
+                                grid3.showGridLabel(textView2);
+                            }
+                            grid3.gridReady = true;
+                            grid3.scale = grid3.computeScale(iv2);
+                            iv2.invalidate();
+                        }
+                        ((ImageView) this_.findViewCached(R.id.btnCellSizeDummy)).setVisibility(8);
+                        ((TextView) this_.findViewCached(R.id.btnCellSize)).setVisibility(0);
+                        ((TextView) this_.findViewCached(R.id.btnCellSize)).setText(String.valueOf(MainActivity.getGrid().cellSize));
+                    }
+                }
+                break;
+            }
+            default: {
+                ProjectList this_ = (ProjectList) target;
+                AlertDialog dialog = (AlertDialog) activity;
+                int initialState = ProjectList.INITIAL_STATE;
+                KotlinUtils.checkNotNullParameter(this_, "this$0");
+                // Only a message is shown before the dialog closes.
+                Toast.makeText(this_, "Cancel ad.. Please support us, by clicking YES", 0).show();
+                dialog.cancel();
+                break;
+            }
+        }
+    }
+}

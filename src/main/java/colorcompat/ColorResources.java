@@ -1,0 +1,92 @@
+package colorcompat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.util.SparseArray;
+import android.util.TypedValue;
+
+import androidx.appcompat.widget.ResourceManagerInternal;
+
+import java.util.WeakHashMap;
+
+import x.d_2;
+import x.h_2;
+
+@SuppressLint({"RestrictedAPI"})
+public final class ColorResources {
+
+    public static Drawable getDrawable2(Context context, int resId) {
+        return ResourceManagerInternal.get().getDrawable(context, resId);
+    }
+
+    public static ColorStateList getColorStateList(Context context, int resId) {
+        Object contextLock = w.a_2.a;
+        Resources resources = context.getResources();
+        Resources.Theme theme = context.getTheme();
+        h_2.b_2 cacheKey = new h_2.b_2(resources, theme);
+        ColorStateList result = null;
+        // The same lock guards the write at the end, so lookups and inserts on the shared cache do
+        // not interleave.
+        synchronized (h_2.c) {
+            SparseArray<h_2.a_2> entries = h_2.b.get(cacheKey);
+            if (entries != null && entries.size() > 0) {
+                h_2.a_2 entry = entries.get(resId);
+                if (entry != null) {
+                    // An entry is valid only for the configuration it was inflated under. A stale
+                    // entry is removed, forcing a fresh inflation after a configuration change.
+                    if (entry.b.equals(resources.getConfiguration())) {
+                        result = entry.a;
+                    } else {
+                        entries.remove(resId);
+                    }
+                }
+            }
+        }
+        if (result == null) {
+            ThreadLocal<TypedValue> typedValues = h_2.a;
+            // One TypedValue is reused per thread, avoiding an allocation on each call without
+            // sharing it across threads.
+            TypedValue value = typedValues.get();
+            if (value == null) {
+                value = new TypedValue();
+                typedValues.set(value);
+            }
+            // With resolveRefs true, references are followed to the final value, so the type check
+            // sees the real resource type.
+            resources.getValue(resId, value, true);
+            int type = value.type;
+            ColorStateList inflated = null;
+            // Plain colour values (types 28 to 31) are left to the framework
+            if (type < 28 || type > 31) {
+                XmlResourceParser xml = resources.getXml(resId);
+                try {
+                    inflated = d_2.a(resources, xml, theme);
+                } catch (Exception e) {
+                    Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
+                }
+            }
+            if (inflated != null) {
+                synchronized (h_2.c) {
+                    WeakHashMap<h_2.b_2, SparseArray<h_2.a_2>> cache = h_2.b;
+                    SparseArray<h_2.a_2> entries = cache.get(cacheKey);
+                    if (entries == null) {
+                        entries = new SparseArray<>();
+                        cache.put(cacheKey, entries);
+                    }
+                    // The current configuration is stored with the entry so the check above can
+                    // detect when it goes stale.
+                    entries.append(resId, new h_2.a_2(inflated, cacheKey.a.getConfiguration()));
+                    result = inflated;
+                }
+            } else {
+                result = resources.getColorStateList(resId, theme);
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,137 @@
+package com.fendalix.testdraw;
+
+import ads.AdHelper;
+
+import app.project.Project;
+import app.project.ProjectViewModel;
+import app.pageui.AdDialogListener;
+import app.pageui.InputClickListener;
+import app.pageui.ProjectAdapter;
+import app.pageui.ProjectCallback;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.lifecycle.t_2;
+import androidx.lifecycle.u_2;
+import androidx.lifecycle.w_2;
+import androidx.lifecycle.y_2;
+import androidx.lifecycle.z_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.c_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import observer.ProjectListObserver;
+
+public final class ProjectList extends c_2 implements ProjectCallback {
+    public static final int INITIAL_STATE = 0;
+    /**
+     * Views found by findView, keyed by view id, so repeated lookups skip the hierarchy search.
+     */
+    public Map<Integer, View> viewCache = new LinkedHashMap();
+    public ProjectViewModel viewModel;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_project_list);
+        Application application = getApplication();
+        // One factory is created lazily from the application and reused by every later caller.
+        if (u_2.b == null) {
+            u_2.b = new u_2(application);
+        }
+        u_2 viewModelFactory = u_2.b;
+        z_2 store = i();
+        String canonicalName = ProjectViewModel.class.getCanonicalName();
+        if (canonicalName != null) {
+            // This key format matches the default ViewModelProvider key, so the same model
+            // instance is found again after the activity is recreated.
+            String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
+            t_2 viewModel = store.a.get(key);
+            if (ProjectViewModel.class.isInstance(viewModel)) {
+                if ((Object) viewModelFactory instanceof y_2) {
+                    Objects.requireNonNull((y_2) (Object) viewModelFactory);
+                }
+            } else {
+                // Create a new view model and clear any one it replaces in the store
+                viewModel = (Object) viewModelFactory instanceof w_2
+                        ? ((w_2) (Object) viewModelFactory).a(key, ProjectViewModel.class)
+                        : viewModelFactory.a(ProjectViewModel.class);
+                t_2 previous = store.a.put(key, viewModel);
+                if (previous != null) {
+                    previous.b();
+                }
+            }
+            t2.f_2.e(viewModel, "ViewModelProvider(this, \u2026ectViewModel::class.java)");
+            ProjectViewModel projectViewModel = (ProjectViewModel) viewModel;
+            this.viewModel = projectViewModel;
+            ((RecyclerView) findView(R.id.projectRecyclerView)).setLayoutManager(new LinearLayoutManager(1, false));
+            ProjectViewModel viewModelForAdapter = this.viewModel;
+            if (viewModelForAdapter != null) {
+                ProjectAdapter adapter = new ProjectAdapter(this, this, viewModelForAdapter);
+                ((RecyclerView) findView(R.id.projectRecyclerView)).setAdapter(adapter);
+                ProjectViewModel viewModelForObserver = this.viewModel;
+                if (viewModelForObserver != null) {
+                    // The observer is bound to this activity's lifecycle and receives the adapter,
+                    // so project list changes reach the RecyclerView.
+                    viewModelForObserver.allProjects.d(this, new ProjectListObserver(adapter, this));
+                    // The flag is reset to 1001 before the dialog is shown. A later onCreate then
+                    // skips the dialog until something sets 1002 again.
+                    if (MainActivity.nextScreen == 1002) {
+                        if (AdHelper.rewardedVideoAdListener != null) {
+                            View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_watch_ad, null);
+                            AlertDialog dialog = new AlertDialog.Builder(this).create();
+                            Button cancelButton = (Button) dialogView.findViewById(R.id.btnAdCancel);
+                            Button openAdButton = (Button) dialogView.findViewById(R.id.btnOpenAd);
+                            cancelButton.setOnClickListener(new InputClickListener(this, dialog));
+                            openAdButton.setOnClickListener(new AdDialogListener(dialog));
+                            MainActivity.nextScreen = 1001;
+                            dialog.setView(dialogView);
+                            dialog.show();
+                            return;
+                        }
+                        t2.f_2.n("rewardedVideoAdListener");
+                        throw null;
+                    }
+                    return;
+                }
+                t2.f_2.n("viewModel");
+                throw null;
+            }
+            t2.f_2.n("viewModel");
+            throw null;
+        }
+        // getCanonicalName returns null for local and anonymous classes, so no stable store key
+        // could be built.
+        throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+    }
+
+    @Override // app.pageui.ProjectCallback
+    public void onProjectSelected(Project project) {
+    }
+
+    // Looks a view up through the activity delegate and caches it by id
+    public View findView(int id) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(id));
+        if (view == null) {
+            View found = o().c(id);
+            // A missing view is not cached, so later calls look it up again.
+            if (found == null) {
+                return null;
+            }
+            map.put(Integer.valueOf(id), found);
+            return found;
+        }
+        return view;
+    }
+}
