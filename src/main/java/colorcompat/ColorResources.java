@@ -11,11 +11,10 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 
 import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
-import x.d_2;
-import x.h_2;
 
 @SuppressLint({"RestrictedAPI"})
 public final class ColorResources {
@@ -25,22 +24,22 @@ public final class ColorResources {
     }
 
     public static ColorStateList getColorStateList(Context context, int resId) {
-        Object contextLock = w.a_2.a;
+        Object contextLock = ColorStateListCache.LOCK;
         Resources resources = context.getResources();
         Resources.Theme theme = context.getTheme();
-        h_2.b_2 cacheKey = new h_2.b_2(resources, theme);
+        ColorStateListCache.Key cacheKey = new ColorStateListCache.Key(resources, theme);
         ColorStateList result = null;
         // The same lock guards the write at the end, so lookups and inserts on the shared cache do
         // not interleave.
-        synchronized (h_2.c) {
-            SparseArray<h_2.a_2> entries = h_2.b.get(cacheKey);
+        synchronized (contextLock) {
+            SparseArray<ColorStateListCache.Entry> entries = ColorStateListCache.CACHE.get(cacheKey);
             if (entries != null && entries.size() > 0) {
-                h_2.a_2 entry = entries.get(resId);
+                ColorStateListCache.Entry entry = entries.get(resId);
                 if (entry != null) {
                     // An entry is valid only for the configuration it was inflated under. A stale
                     // entry is removed, forcing a fresh inflation after a configuration change.
-                    if (entry.b.equals(resources.getConfiguration())) {
-                        result = entry.a;
+                    if (entry.configuration.equals(resources.getConfiguration())) {
+                        result = entry.value;
                     } else {
                         entries.remove(resId);
                     }
@@ -48,7 +47,7 @@ public final class ColorResources {
             }
         }
         if (result == null) {
-            ThreadLocal<TypedValue> typedValues = h_2.a;
+            ThreadLocal<TypedValue> typedValues = ColorStateListCache.TYPED_VALUES;
             // One TypedValue is reused per thread, avoiding an allocation on each call without
             // sharing it across threads.
             TypedValue value = typedValues.get();
@@ -65,22 +64,22 @@ public final class ColorResources {
             if (type < 28 || type > 31) {
                 XmlResourceParser xml = resources.getXml(resId);
                 try {
-                    inflated = d_2.a(resources, xml, theme);
+                    inflated = ColorStateListInflaterCompat.createFromXml(resources, xml, theme);
                 } catch (Exception e) {
                     Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
                 }
             }
             if (inflated != null) {
-                synchronized (h_2.c) {
-                    WeakHashMap<h_2.b_2, SparseArray<h_2.a_2>> cache = h_2.b;
-                    SparseArray<h_2.a_2> entries = cache.get(cacheKey);
+                synchronized (contextLock) {
+                    WeakHashMap<ColorStateListCache.Key, SparseArray<ColorStateListCache.Entry>> cache = ColorStateListCache.CACHE;
+                    SparseArray<ColorStateListCache.Entry> entries = cache.get(cacheKey);
                     if (entries == null) {
                         entries = new SparseArray<>();
                         cache.put(cacheKey, entries);
                     }
                     // The current configuration is stored with the entry so the check above can
                     // detect when it goes stale.
-                    entries.append(resId, new h_2.a_2(inflated, cacheKey.a.getConfiguration()));
+                    entries.append(resId, new ColorStateListCache.Entry(inflated, cacheKey.resources.getConfiguration()));
                     result = inflated;
                 }
             } else {

@@ -1,11 +1,11 @@
 package app.bottombar;
 
-import t2.f_2;
+import com.google.android.material.shape.EdgeTreatment;
 
 /**
  * It holds only primitive floats, so Object.clone copies the whole state.
  */
-public class BottomBarState extends f_2 implements Cloneable {
+public class BottomBarState extends EdgeTreatment implements Cloneable {
     public float fabHeight;
     public float cradleCornerRadius;
     public float cradleMargin;
@@ -13,6 +13,6 @@ public class BottomBarState extends f_2 implements Cloneable {
     public float fabTranslationX;
 
     protected BottomBarState() {
-        super(0);
+        super();
     }
 }

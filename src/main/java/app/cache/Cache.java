@@ -2,13 +2,13 @@ package app.cache;
 
 import android.os.StatFs;
 
-import h4.l0_2;
-import h4.x_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 import java.io.Closeable;
 
-import y4.k_2;
-import y4.y_2;
+import okio.FileSystem;
+import okio.Path;
 
 /**
  * A cache of entries stored on a file system.
@@ -27,7 +27,7 @@ public interface Cache {
     /**
      * Return a reference to the file system that holds this cache's data.
      */
-    k_2 fileSystem();
+    FileSystem fileSystem();
 
     /**
      * A snapshot of the values for an entry.
@@ -37,12 +37,12 @@ public interface Cache {
         /**
          * Return the metadata for this snapshot.
          */
-        y_2 metadata();
+        Path metadata();
 
         /**
          * Return the data for this snapshot.
          */
-        y_2 data();
+        Path data();
 
         /**
          * Close this snapshot and return an {@link Cache.Editor} for the entry it was loaded from,
@@ -59,12 +59,12 @@ public interface Cache {
         /**
          * Get the metadata sink of this editor.
          */
-        y_2 metadataSink();
+        Path metadataSink();
 
         /**
          * Get the data sink of this editor.
          */
-        y_2 dataSink();
+        Path dataSink();
 
         /**
          * Aborts this edit.
@@ -92,10 +92,10 @@ public interface Cache {
          */
         public long minSizeInBytes = 10485760L;
 
-        public y_2 directory;
-        public k_2 fileSystem = k_2.a;
+        public Path directory;
+        public FileSystem fileSystem = FileSystem.SYSTEM;
         public long maxSizeInBytes = 262144000L;
-        public x_2 dispatcher = l0_2.b;
+        public CoroutineDispatcher dispatcher = Dispatchers.getIO();
 
         public final Cache build() {
             // directory has no default, so it must be set before build.
@@ -106,7 +106,7 @@ public interface Cache {
             long maxSize;
             if (sizeFraction > 0) {
                 try {
-                    final StatFs stat = new StatFs(directory.e().getAbsolutePath());
+                    final StatFs stat = new StatFs(directory.toFile().getAbsolutePath());
                     // Example: 0.02 of a 64 GiB volume is about 1.37 GB, so the result is clamped
                     // down to maxSizeInBytes.
                     final long size = (long) (sizeFraction *

@@ -2,37 +2,38 @@ package app.cache;
 
 import java.io.IOException;
 
-import y3.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import y4.e_2;
-import y4.f0_2;
-import y4.m_2;
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.Sink;
 
 /**
  * Forwards to the delegate but reports IOExceptions to onError instead of throwing them.
  */
-public final class FaultHidingSink extends m_2 {
-    public final l_2<IOException, o3.m_2> onError;
+public final class FaultHidingSink extends ForwardingSink {
+    public final Function1<IOException, Unit> onError;
     public boolean hasErrored;
 
-    public FaultHidingSink(f0_2 delegate, l_2<? super IOException, o3.m_2> onError) {
+    public FaultHidingSink(Sink delegate, Function1<? super IOException, Unit> onError) {
         super(delegate);
-        this.onError = (l_2<IOException, o3.m_2>) onError;
+        this.onError = (Function1<IOException, Unit>) onError;
     }
 
     @Override
-    public void G(e_2 source, long byteCount) {
+    public void write(Buffer source, long byteCount) throws IOException {
         // After the first failure, writes are dropped; skipping byteCount still drains the
         // caller's buffer as if it were written.
         if (hasErrored) {
-            source.y(byteCount);
+            source.skip(byteCount);
             return;
         }
         try {
-            this.e.G(source, byteCount);
+            delegate().write(source, byteCount);
         } catch (final IOException e) {
             hasErrored = true;
-            onError.m(e);
+            onError.invoke(e);
         }
     }
 
@@ -40,20 +41,20 @@ public final class FaultHidingSink extends m_2 {
     public void close() {
         // Close and flush failures are reported the same way, so onError can run more than once.
         try {
-            this.e.close();
+            delegate().close();
         } catch (final IOException e) {
             hasErrored = true;
-            onError.m(e);
+            onError.invoke(e);
         }
     }
 
     @Override
     public void flush() {
         try {
-            this.e.flush();
+            delegate().flush();
         } catch (final IOException e) {
             hasErrored = true;
-            onError.m(e);
+            onError.invoke(e);
         }
     }
 }

@@ -1,19 +1,19 @@
 package app.cache;
 
-import h4.x_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import y4.h_2;
-import y4.k_2;
-import y4.y_2;
+import okio.ByteString;
+import okio.FileSystem;
+import okio.Path;
 
 public final class RealCache implements Cache {
-    public final y_2 directory;
-    public final k_2 fileSystem;
+    public final Path directory;
+    public final FileSystem fileSystem;
     public final long maxSize;
     public final EntryStore store;
 
-    public RealCache(final long maxSize, final y_2 directory,
-                     final k_2 fileSystem, final x_2 dispatcher) {
+    public RealCache(final long maxSize, final Path directory,
+                     final FileSystem fileSystem, final CoroutineDispatcher dispatcher) {
         this.maxSize = maxSize;
         this.directory = directory;
         this.fileSystem = fileSystem;
@@ -28,9 +28,9 @@ public final class RealCache implements Cache {
         // Entries are stored under the SHA-256 digest of the key.
         final EntryStore.EntrySnapshot snapshot =
                 store.get(
-                        h_2.h.b(key)
-                        .c("SHA-256")
-                        .e()
+                        ByteString.Companion.encodeUtf8(key)
+                        .sha256()
+                        .hex()
                 );
 
         return snapshot == null ? null : new RealSnapshot(snapshot);
@@ -42,16 +42,16 @@ public final class RealCache implements Cache {
         // entry cannot be edited now.
         final EntryStore.EntryEditor editor =
                 store.edit(
-                        h_2.h.b(key)
-                        .c("SHA-256")
-                        .e()
+                        ByteString.Companion.encodeUtf8(key)
+                        .sha256()
+                        .hex()
                 );
 
         return editor == null ? null : new RealEditor(editor);
     }
 
     @Override
-    public k_2 fileSystem() {
+    public FileSystem fileSystem() {
         return this.fileSystem;
     }
 
@@ -63,12 +63,12 @@ public final class RealCache implements Cache {
         }
 
         @Override
-        public y_2 metadataSink() {
+        public Path metadataSink() {
             return entry.file(0);
         }
 
         @Override
-        public y_2 dataSink() {
+        public Path dataSink() {
             return entry.file(1);
         }
 
@@ -102,12 +102,12 @@ public final class RealCache implements Cache {
         }
 
         @Override
-        public y_2 metadata() {
+        public Path metadata() {
             return snapshot.file(0);
         }
 
         @Override
-        public y_2 data() {
+        public Path data() {
             return snapshot.file(1);
         }
 

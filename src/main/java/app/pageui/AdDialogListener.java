@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 
-import app.ads.AdHelper;
+import ads.AdHelper;
 import app.util.KotlinUtils;
 import com.fendalix.testdraw.MainActivity;
 import com.fendalix.testdraw.ProjectList;

@@ -79,7 +79,7 @@ public final class CropConfirmListener implements View.OnClickListener {
                         String str = ((EditText) projectNameEditText.value).getText().toString();
                         KotlinUtils.checkNotNullParameter(str, "<set-?>");
                         // The name is set on the project before the listener receives it.
-                        currentProject.name = str;
+                        currentProject.projectName = str;
                         this_.listener.onRename(currentProject);
                     }
                 }

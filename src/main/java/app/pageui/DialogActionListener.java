@@ -54,14 +54,14 @@ public final class DialogActionListener implements View.OnClickListener {
                 KotlinUtils.checkNotNullParameter(this.activity, "this$0");
                 // The request code is set before saveImageWithPermission so it is in place when
                 // the save runs. Actions 3, 4 and any other action map to 101, 102 and 103.
-                MainActivity.saveRequestCode = 101;
+                MainActivity.requestCode = 101;
                 this.activity.saveImageWithPermission();
                 this.dialog.cancel();
                 break;
             case 4:
                 grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(this.activity, "this$0");
-                MainActivity.saveRequestCode = 102;
+                MainActivity.requestCode = 102;
                 this.activity.saveImageWithPermission();
                 this.dialog.cancel();
                 break;
@@ -69,7 +69,7 @@ public final class DialogActionListener implements View.OnClickListener {
             default:
                 grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(this.activity, "this$0");
-                MainActivity.saveRequestCode = 103;
+                MainActivity.requestCode = 103;
                 this.activity.saveImageWithPermission();
                 this.dialog.cancel();
                 break;

@@ -78,7 +78,7 @@ public final class InputClickListener implements View.OnClickListener {
                         // With unsaved work, the image is saved first under code 102. The project
                         // is saved only if that returns true.
                         if (this_.unsaved) {
-                            MainActivity.saveRequestCode = 102;
+                            MainActivity.requestCode = 102;
                             if (this_.saveImage(MainActivity.getImageView(), false)) {
                                 this_.saveProject();
                             } else {
@@ -89,7 +89,7 @@ public final class InputClickListener implements View.OnClickListener {
                             Uri uri = MainActivity.imageUri;
                             ContentResolver contentResolver = this_.getContentResolver();
                             KotlinUtils.checkNotNullExpressionValue(contentResolver, "contentResolver");
-                            Uri resultUri = imageUtils.resolveUri(uri, contentResolver);
+                            Uri resultUri = imageUtils.copyImage(uri, contentResolver);
                             if (resultUri != null) {
                                 // The resolved uri replaces imageUri before saveProject. A null
                                 // result saves nothing.

@@ -29,7 +29,7 @@ public final class PageGrid {
 	public boolean autoScale = true;
 	public boolean snapEnabled = false;
 
-	public boolean showGrid = true;
+	public boolean gridOn = true;
 	public boolean rotated = false;
 	public int strokeWidth = 2;
 	/**
@@ -39,7 +39,22 @@ public final class PageGrid {
 	public int gridColor = Color.parseColor("#00FF00");
 	public int selectedIndex = 0;
 	public boolean zoomLocked = false;
-	public boolean labelsVisible = false;
+	public boolean showNumbers = false;
+	public boolean labelAllCells = false;
+	public boolean diagonal = false;
+	public boolean moveLocked = false;
+
+	/* Pizza grid: lines through the centre, drawn instead of the square grid */
+	public boolean pizzaGrid = false;
+	/** 0, transparent, while the pizza grid is off */
+	public int pizzaGridColor = 0;
+	/** The colour last picked; the square or pizza grid gets it when switched on. */
+	public int selectedColor = Color.parseColor("#00FF00");
+
+	/* Enhancement: contrast 1 and brightness 0 leave the picture as it is */
+	public boolean blackAndWhite = false;
+	public float contrast = 1f;
+	public float brightness = 0f;
 
 	/* Paper selection */
 	public int paperIndex = 4;
@@ -132,6 +147,11 @@ public final class PageGrid {
 		return finalWidth / unitHeight;
 	}
 
+	/** MainActivity's name for rowCount. */
+	public final float getGridCount() { return rowCount; }
+
+	public final void setGridCount(float count) { rowCount = count; }
+
 	/**
 	 * Shows the row count in the grid label.
 	 */
@@ -143,7 +163,7 @@ public final class PageGrid {
 	/**
 	 * Set rowCount and immediately compute scale.
 	 */
-	public final void setRowCount(ImageView iv, int rows) {
+	public final void applyGrid(ImageView iv, int rows) {
 		// rowCount must be stored first, because computeScale divides by it.
 		rowCount = rows;
 		scale = computeScale(iv);

@@ -4,8 +4,10 @@ import android.util.Log;
 
 import com.fendalix.testdraw.MainActivity;
 
+import io.reactivex.observers.DisposableSingleObserver;
+
 /** Event handler for successful or failed insertion of a Project */
-public final class InsertResultCallback extends l3.a_2 {
+public final class InsertResultCallback extends DisposableSingleObserver<Object> {
 
     public final ProjectViewModel viewModel;
 
@@ -14,7 +16,7 @@ public final class InsertResultCallback extends l3.a_2 {
     }
 
     @Override
-    public void d(final Object result) {
+    public void onSuccess(final Object result) {
         final Long projectId = (Long) result;
         // A null id gives position 0. intValue keeps only the low 32 bits, so ids beyond int range
         // wrap.
@@ -22,12 +24,12 @@ public final class InsertResultCallback extends l3.a_2 {
         Log.i("MainActivityL", "Project inserted with id: " + (projectId));
 
         // status gets true here and false on failure, so observers see either outcome.
-        viewModel.status.g(true);
+        viewModel.status.setValue(true);
     }
 
     @Override
-    public void b(final Throwable throwable) {
+    public void onError(final Throwable throwable) {
         Log.i("MainActivityL", "Error occurred while inserting project");
-        viewModel.status.g(false);
+        viewModel.status.setValue(false);
     }
 }

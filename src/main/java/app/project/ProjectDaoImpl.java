@@ -8,199 +8,178 @@ import androidx.lifecycle.LiveData;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
-import q0.h_2;
-import q0.i_2;
-import q0.l_2;
-import q0.n_2;
-import q0.r_2;
-import q0.t_2;
-import q0.u_2;
-
-import s0.b_2;
-
-import t0.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Each write runs in its own transaction. getAll returns a LiveData tied to project_table.
  */
 public final class ProjectDaoImpl implements ProjectDao {
-    public final r_2 database;
+    public final RoomDatabase database;
 
-    public final t2.d_2 uriConverter =
-            new t2.d_2(2);
+    public final EntityInsertionAdapter<Project> __insertionAdapterOfProject;
 
-    public final i_2<Project> __insertionAdapterOfProject;
+    public final EntityDeletionOrUpdateAdapter<Project> __deletionAdapterOfProject;
 
-    public final h_2<Project> __deletionAdapterOfProject;
+    public final EntityDeletionOrUpdateAdapter<Project> __updateAdapterOfProject;
 
-    public final h_2<Project> __updateAdapterOfProject;
-
-    public ProjectDaoImpl(final r_2 __db) {
+    public ProjectDaoImpl(final RoomDatabase __db) {
         this.database = __db;
-        this.__insertionAdapterOfProject = new i_2<Project>(__db) {
+        this.__insertionAdapterOfProject = new EntityInsertionAdapter<Project>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR IGNORE skips a conflicting row instead of failing. nullif(?, 0) turns id 0
                 // into NULL so SQLite assigns a new id; id 7 is kept as 7.
                 return "INSERT OR IGNORE INTO `project_table` (`projectName`,`ImageUri`,`GridCount`,`IsGridOn`,`Zoom`,`ZoomLock`,`LocX`,`LocY`,`id`) VALUES (?,?,?,?,?,?,?,?,nullif(?, 0))";
             }
 
             @Override
-            public void e(final f_2 stmt, final Project value) {
+            public void bind(final SupportSQLiteStatement stmt, final Project value) {
                 String _tmpProjectName;
                 _tmpProjectName = value.projectName;
                 // A null name is bound as SQL NULL rather than as text.
                 if (_tmpProjectName == null) {
-                    stmt.M(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.x(1, _tmpProjectName);
+                    stmt.bindString(1, _tmpProjectName);
                 }
 
                 // The URI is stored as its string form and read back with Uri.parse.
-                stmt.x(2, String.valueOf(value.ImageUri));
+                stmt.bindString(2, String.valueOf(value.ImageUri));
 
-                stmt.A(3, value.GridCount);
+                stmt.bindLong(3, value.GridCount);
 
                 final int _tmp_1;
                 // Booleans are stored as 1 or 0; getAll reads any nonzero value as true.
                 _tmp_1 = value.IsGridOn ? 1 : 0;
 
-                stmt.A(4, _tmp_1);
+                stmt.bindLong(4, _tmp_1);
 
-                stmt.Q(5, value.Zoom);
+                stmt.bindDouble(5, value.Zoom);
 
                 final int _tmp_2;
                 _tmp_2 = value.ZoomLock ? 1 : 0;
 
-                stmt.A(6, _tmp_2);
+                stmt.bindLong(6, _tmp_2);
 
-                stmt.Q(7, value.locX);
+                stmt.bindDouble(7, value.locX);
 
-                stmt.Q(8, value.locY);
+                stmt.bindDouble(8, value.locY);
 
                 // Binding indexes must follow the column order in the SQL above; id is the ninth
                 // placeholder.
-                stmt.A(9, value.id);
+                stmt.bindLong(9, value.id);
             }
         };
-        this.__deletionAdapterOfProject = new h_2<Project>(__db) {
+        this.__deletionAdapterOfProject = new EntityDeletionOrUpdateAdapter<Project>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `project_table` WHERE `id` = ?";
             }
 
             @Override
-            public void e(final f_2 stmt, final Project value) {
+            public void bind(final SupportSQLiteStatement stmt, final Project value) {
                 // Rows are matched by id alone; the other fields do not matter for the delete.
-                stmt.A(1, value.id);
+                stmt.bindLong(1, value.id);
             }
         };
-        this.__updateAdapterOfProject = new h_2<Project>(__db) {
+        this.__updateAdapterOfProject = new EntityDeletionOrUpdateAdapter<Project>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT fails the statement on a constraint conflict. Parameters 1 to 9 set the
                 // columns and 10 is the WHERE id, so an id with no row updates nothing.
                 return "UPDATE OR ABORT `project_table` SET `projectName` = ?,`ImageUri` = ?,`GridCount` = ?,`IsGridOn` = ?,`Zoom` = ?,`ZoomLock` = ?,`LocX` = ?,`LocY` = ?,`id` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void e(final f_2 stmt, final Project value) {
+            public void bind(final SupportSQLiteStatement stmt, final Project value) {
                 String _tmpProjectName;
                 _tmpProjectName = value.projectName;
                 if (_tmpProjectName == null) {
-                    stmt.M(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.x(1, _tmpProjectName);
+                    stmt.bindString(1, _tmpProjectName);
                 }
 
-                stmt.x(2, String.valueOf(value.ImageUri));
+                stmt.bindString(2, String.valueOf(value.ImageUri));
 
-                stmt.A(3, value.GridCount);
+                stmt.bindLong(3, value.GridCount);
 
                 final int _tmp_1;
                 _tmp_1 = value.IsGridOn ? 1 : 0;
 
-                stmt.A(4, _tmp_1);
+                stmt.bindLong(4, _tmp_1);
 
-                stmt.Q(5, value.Zoom);
+                stmt.bindDouble(5, value.Zoom);
 
                 final int _tmp_2;
                 _tmp_2 = value.ZoomLock ? 1 : 0;
 
-                stmt.A(6, _tmp_2);
+                stmt.bindLong(6, _tmp_2);
 
-                stmt.Q(7, value.locX);
+                stmt.bindDouble(7, value.locX);
 
-                stmt.Q(8, value.locY);
+                stmt.bindDouble(8, value.locY);
 
-                stmt.A(9, value.id);
+                stmt.bindLong(9, value.id);
 
                 // The same id fills both the SET and the WHERE, so the row keeps its id.
-                stmt.A(10, value.id);
+                stmt.bindLong(10, value.id);
             }
         };
     }
 
     @Override
     public long insert(final Project project) {
-        database.b();
-        database.a();
-        database.g();
+        database.assertNotSuspendingTransaction();
+        database.assertNotMainThread();
+        database.beginTransaction();
         final long _result;
         try {
-            final i_2<Project> adapter = __insertionAdapterOfProject;
-            final f_2 stmt = adapter.a();
-            try {
-                adapter.e(stmt, project);
-                _result = stmt.Y();
-            } catch (Throwable e) {
-                // On failure the statement goes to d before the rethrow, so the release below runs
-                // only on success.
-                adapter.d(stmt);
-                throw e;
-            }
-            // Give the shared statement back to the adapter.
-            if (stmt == adapter.c) {
-                // Only the adapter's cached statement c has an in-use flag to clear; other
-                // statements are skipped.
-                adapter.a.set(false);
-            }
-            // k is reached only when the insert did not throw; h in finally runs on both paths.
-            database.k();
+            final EntityInsertionAdapter<Project> adapter = __insertionAdapterOfProject;
+            // The adapter acquires its shared statement, binds, inserts and releases it.
+            _result = adapter.insertAndReturnId(project);
+            // Reached only when the insert did not throw; endTransaction in finally runs on both
+            // paths.
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
+            database.endTransaction();
         }
         return _result;
     }
 
     @Override
     public void delete(final Project project) {
-        database.b();
-        database.a();
-        database.g();
+        database.assertNotSuspendingTransaction();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            __deletionAdapterOfProject.f(project);
-            database.k();
+            __deletionAdapterOfProject.handle(project);
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
+            database.endTransaction();
         }
     }
 
     @Override
     public void update(final Project project) {
-        database.b();
-        database.a();
-        database.g();
+        database.assertNotSuspendingTransaction();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            __updateAdapterOfProject.f(project);
-            database.k();
+            __updateAdapterOfProject.handle(project);
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
+            database.endTransaction();
         }
     }
 
@@ -208,44 +187,41 @@ public final class ProjectDaoImpl implements ProjectDao {
     public LiveData<List<Project>> getAll() {
         final String _sql = "SELECT * from project_table order by id ASC";
         // Reuse a pooled query if one is free, else create a new one.
-        final TreeMap<Integer, t_2> queryPool = t_2.m;
-        t_2 pooledStatement = null;
+        final TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
+        RoomSQLiteQuery pooledStatement = null;
         synchronized (queryPool) {
             // This takes the entry with the smallest key at or above 0. Removing it means no other
             // caller shares the query.
-            final Map.Entry<Integer, t_2> entry = queryPool.ceilingEntry(0);
+            final Map.Entry<Integer, RoomSQLiteQuery> entry = queryPool.ceilingEntry(0);
             if (entry != null) {
                 queryPool.remove(entry.getKey());
                 pooledStatement = entry.getValue();
-                pooledStatement.e = _sql;
-                pooledStatement.l = 0;
+                pooledStatement.init(_sql, 0);
             }
         }
-        final t_2 _statement;
+        final RoomSQLiteQuery _statement;
         if (pooledStatement != null) {
             _statement = pooledStatement;
         } else {
-            _statement = new t_2(0);
-            _statement.e = _sql;
-            _statement.l = 0;
+            _statement = RoomSQLiteQuery.acquire(_sql, 0);
         }
-        final n_2 tracker = database.e;
+        final InvalidationTracker tracker = database.getInvalidationTracker();
         final String[] _tables = new String[]{"project_table"};
         final Callable<List<Project>> _callable = new Callable<List<Project>>() {
             @Override
             public List<Project> call() {
                 final Cursor _cursor =
-                        database.j(_statement, null);
+                        database.query(_statement, null);
                 try {
-                    final int _cursorIndexOfProjectName = b_2.a(_cursor, "projectName");
-                    final int _cursorIndexOfImageUri = b_2.a(_cursor, "ImageUri");
-                    final int _cursorIndexOfGridCount = b_2.a(_cursor, "GridCount");
-                    final int _cursorIndexOfIsGridOn = b_2.a(_cursor, "IsGridOn");
-                    final int _cursorIndexOfZoom = b_2.a(_cursor, "Zoom");
-                    final int _cursorIndexOfZoomLock = b_2.a(_cursor, "ZoomLock");
-                    final int _cursorIndexOfLocX = b_2.a(_cursor, "LocX");
-                    final int _cursorIndexOfLocY = b_2.a(_cursor, "LocY");
-                    final int _cursorIndexOfId = b_2.a(_cursor, "id");
+                    final int _cursorIndexOfProjectName = CursorUtil.getColumnIndexOrThrow(_cursor, "projectName");
+                    final int _cursorIndexOfImageUri = CursorUtil.getColumnIndexOrThrow(_cursor, "ImageUri");
+                    final int _cursorIndexOfGridCount = CursorUtil.getColumnIndexOrThrow(_cursor, "GridCount");
+                    final int _cursorIndexOfIsGridOn = CursorUtil.getColumnIndexOrThrow(_cursor, "IsGridOn");
+                    final int _cursorIndexOfZoom = CursorUtil.getColumnIndexOrThrow(_cursor, "Zoom");
+                    final int _cursorIndexOfZoomLock = CursorUtil.getColumnIndexOrThrow(_cursor, "ZoomLock");
+                    final int _cursorIndexOfLocX = CursorUtil.getColumnIndexOrThrow(_cursor, "LocX");
+                    final int _cursorIndexOfLocY = CursorUtil.getColumnIndexOrThrow(_cursor, "LocY");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     // An empty table yields an empty list, not null.
                     final List<Project> _result = new ArrayList<Project>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -296,9 +272,9 @@ public final class ProjectDaoImpl implements ProjectDao {
             @Override
             public void finalize() {
                 // Return the query to the pool and trim the pool when it grows too large.
-                final TreeMap<Integer, t_2> pool = t_2.m;
+                final TreeMap<Integer, RoomSQLiteQuery> pool = RoomSQLiteQuery.queryPool;
                 synchronized (pool) {
-                    pool.put(_statement.k, _statement);
+                    pool.put(_statement.getCapacity(), _statement);
                     // Trimming starts above 15 entries and drops the largest keys down to 10. For
                     // example, 16 entries lose their 6 largest.
                     if (pool.size() > 15) {
@@ -312,15 +288,7 @@ public final class ProjectDaoImpl implements ProjectDao {
                 }
             }
         };
-        final l_2 container = tracker.i;
-        final String[] _resolvedTables = tracker.d(_tables);
-        for (final String tableName : _resolvedTables) {
-            // Locale.US keeps lowercasing the same on every device locale. An unknown table fails
-            // here, before any LiveData is built.
-            if (!tracker.a.containsKey(tableName.toLowerCase(Locale.US))) {
-                throw new IllegalArgumentException(h.f_2.a("There is no table with name ", tableName));
-            }
-        }
-        return new u_2<>((r_2) container.f, container, false, _callable, _resolvedTables);
+        // An unknown table fails here, before any LiveData is built.
+        return tracker.createLiveData(_tables, false, _callable);
     }
 }

@@ -49,7 +49,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarView
 import com.google.android.material.snackbar.Snackbar
 import com.theartofdev.edmodo.cropper.CropImage
-import imaging.ImageUtils
+import app.image.ImageUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -63,16 +63,18 @@ import app.pageui.PositiveClickWrapper
 import app.pageui.ZoomLockTask
 import permission.PermissionHelper
 import app.project.InsertProjectCallable
-import project.InsertProjectObserver
+import app.project.InsertResultCallback as InsertProjectObserver
 import app.project.Project
 import app.project.ProjectViewModel
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
-import kotlin.jvm.internal.Ref
+import app.ref.MutableInt
+import app.ref.MutableRef
 
 class MainActivity : AppCompatActivity() {
+    @JvmField
     val tag = "Facebook Ads TAG"
 
     var syncing = false
@@ -86,8 +88,10 @@ class MainActivity : AppCompatActivity() {
     var gridMode = false
     var defaultUri: Uri? = "uri".toUri()
 
+    @JvmField
     var projectName: String? = null
     var projectOpen = false
+    @JvmField
     var unsaved = false
     var fullScreen = false
 
@@ -101,23 +105,31 @@ class MainActivity : AppCompatActivity() {
      * process. grid and imageView are replaced on every onCreate.
      */
     companion object {
+        @JvmStatic
         lateinit var grid :PageGrid
+        @JvmField
         var imageUri: Uri? = null
         var zoomLevel = 1f
+        @JvmStatic
         lateinit var imageView: TouchImageView
         lateinit var tVZoomIndicator: TextView
         var bitmap: Bitmap? = null
 
+        @JvmField
         var position = 0
         lateinit var MainActivityContext: Context
         /**
          * requestCode drives saveImage and saveCurrent: 101 saves the image with its grid, 102
          * saves a new project, 103 updates the open project, and 105 marks a crop save.
          */
+        @JvmField
         var nextScreen = 1001 // 1001 main activity, 1002 project list
         var shouldLoadAds = true
+        @JvmField
         var requestCode = 99
+        @JvmStatic
         lateinit var adHelper: AdHelper
+        @JvmField
         var adShown = false
         var settingsAdShown = false
     }
@@ -867,14 +879,14 @@ class MainActivity : AppCompatActivity() {
             val count = grid.gridCount
             if (count > 0F && count <= 256F) {
                 grid.gridCount = count - 1F
-                grid.cellSize = grid.computeCellSize(touchView)
+                grid.scale = grid.computeScale(touchView)
             }
             imageView.invalidate()
             (findViewCached(R.id.griding) as TextView).text = "Grid " + grid.gridCount.toInt()
 
             // A new count gives a new computed cell size, so any size the user set in mm no longer
             // applies.
-            grid.cellSizeSet = false
+            grid.gridReady = false
             (findViewCached(R.id.btnCellSize) as TextView).visibility = View.GONE
             (findViewCached(R.id.btnCellSizeDummy) as ImageView).visibility = View.VISIBLE
         }
@@ -892,12 +904,12 @@ class MainActivity : AppCompatActivity() {
             val count = grid.gridCount
             if (count >= 0F && count < 256F) {
                 grid.gridCount = count + 1F
-                grid.cellSize = grid.computeCellSize(touchView)
+                grid.scale = grid.computeScale(touchView)
             }
             imageView.invalidate()
             (findViewCached(R.id.griding) as TextView).text = "Grid " + grid.gridCount.toInt()
 
-            grid.cellSizeSet = false
+            grid.gridReady = false
             (findViewCached(R.id.btnCellSize) as TextView).visibility = View.GONE
             (findViewCached(R.id.btnCellSizeDummy) as ImageView).visibility = View.VISIBLE
         }
@@ -984,7 +996,7 @@ class MainActivity : AppCompatActivity() {
     fun setCellSize(view: View) {
         if (grid.pizzaGrid)
             showPizzaGridSnackbar()
-        else if (grid.croppedToPageSize) {
+        else if (grid.cropToPage) {
             // cell size input view
             val cellSizeView = LayoutInflater.from(this).inflate(R.layout.dialog_cell_size, null)
             val cellSizeEditText: EditText = cellSizeView.findViewById(R.id.getCellSize)
@@ -1049,18 +1061,18 @@ class MainActivity : AppCompatActivity() {
             )
             uPGOrientation.adapter = spinnerOrientationAdapter
             // set uri, turning a plain file path into a file uri
-            val uri = Ref.ObjectRef<Uri?>()
-            uri.element = imageUri
+            val uri = MutableRef()
+            uri.value = imageUri
             // The pre-API-29 save path stores a bare file path as the URI. Wrapping it with
             // Uri.fromFile gives it the file scheme.
-            if (uri.element.toString()[0] == '/') uri.element = Uri.fromFile(File(uri.element.toString()))
+            if (uri.value.toString()[0] == '/') uri.value = Uri.fromFile(File(uri.value.toString()))
 
 
             // default values handed to the page size listener
-            val getPHW = Ref.IntRef()
-            getPHW.element = 70
-            val maxWidth = Ref.IntRef()
-            maxWidth.element = 99
+            val getPHW = MutableInt()
+            getPHW.value = 70
+            val maxWidth = MutableInt()
+            maxWidth.value = 99
 
             // listener for free crop
 
@@ -1386,7 +1398,7 @@ class MainActivity : AppCompatActivity() {
                 bitmap = imageView.bitmapGridLess!!
                 // A newly picked image has not been cropped to a page yet, so setCellSize will
                 // send the user through showImageSizeDialog again before it accepts a size in mm.
-                grid.croppedToPageSize  = false
+                grid.cropToPage  = false
                 grid.blackAndWhite  = false
                 projectOpen = false
                 unsaved     = false

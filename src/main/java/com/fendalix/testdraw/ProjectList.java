@@ -8,6 +8,7 @@ import app.pageui.AdDialogListener;
 import app.pageui.InputClickListener;
 import app.pageui.ProjectAdapter;
 import app.pageui.ProjectCallback;
+import app.util.KotlinUtils;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,15 +17,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.u_2;
-import androidx.lifecycle.w_2;
-import androidx.lifecycle.y_2;
-import androidx.lifecycle.z_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.c_2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,7 +30,7 @@ import java.util.Objects;
 
 import observer.ProjectListObserver;
 
-public final class ProjectList extends c_2 implements ProjectCallback {
+public final class ProjectList extends AppCompatActivity implements ProjectCallback {
     public static final int INITIAL_STATE = 0;
     /**
      * Views found by findView, keyed by view id, so repeated lookups skip the hierarchy search.
@@ -46,35 +44,29 @@ public final class ProjectList extends c_2 implements ProjectCallback {
         setContentView(R.layout.activity_project_list);
         Application application = getApplication();
         // One factory is created lazily from the application and reused by every later caller.
-        if (u_2.b == null) {
-            u_2.b = new u_2(application);
-        }
-        u_2 viewModelFactory = u_2.b;
-        z_2 store = i();
+        ViewModelProvider.AndroidViewModelFactory viewModelFactory =
+                ViewModelProvider.AndroidViewModelFactory.getInstance(application);
+        ViewModelStore store = getViewModelStore();
         String canonicalName = ProjectViewModel.class.getCanonicalName();
         if (canonicalName != null) {
             // This key format matches the default ViewModelProvider key, so the same model
             // instance is found again after the activity is recreated.
             String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-            t_2 viewModel = store.a.get(key);
+            ViewModel viewModel = store.get(key);
             if (ProjectViewModel.class.isInstance(viewModel)) {
-                if ((Object) viewModelFactory instanceof y_2) {
-                    Objects.requireNonNull((y_2) (Object) viewModelFactory);
+                if ((Object) viewModelFactory instanceof ViewModelProvider.OnRequeryFactory) {
+                    Objects.requireNonNull((ViewModelProvider.OnRequeryFactory) (Object) viewModelFactory);
                 }
             } else {
                 // Create a new view model and clear any one it replaces in the store
-                viewModel = (Object) viewModelFactory instanceof w_2
-                        ? ((w_2) (Object) viewModelFactory).a(key, ProjectViewModel.class)
-                        : viewModelFactory.a(ProjectViewModel.class);
-                t_2 previous = store.a.put(key, viewModel);
-                if (previous != null) {
-                    previous.b();
-                }
+                viewModel = viewModelFactory.create(ProjectViewModel.class);
+                // put clears the model that the new one replaces
+                store.put(key, viewModel);
             }
-            t2.f_2.e(viewModel, "ViewModelProvider(this, \u2026ectViewModel::class.java)");
+            KotlinUtils.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this, \u2026ectViewModel::class.java)");
             ProjectViewModel projectViewModel = (ProjectViewModel) viewModel;
             this.viewModel = projectViewModel;
-            ((RecyclerView) findView(R.id.projectRecyclerView)).setLayoutManager(new LinearLayoutManager(1, false));
+            ((RecyclerView) findView(R.id.projectRecyclerView)).setLayoutManager(new LinearLayoutManager(this, 1, false));
             ProjectViewModel viewModelForAdapter = this.viewModel;
             if (viewModelForAdapter != null) {
                 ProjectAdapter adapter = new ProjectAdapter(this, this, viewModelForAdapter);
@@ -83,7 +75,7 @@ public final class ProjectList extends c_2 implements ProjectCallback {
                 if (viewModelForObserver != null) {
                     // The observer is bound to this activity's lifecycle and receives the adapter,
                     // so project list changes reach the RecyclerView.
-                    viewModelForObserver.allProjects.d(this, new ProjectListObserver(adapter, this));
+                    viewModelForObserver.allProjects.observe(this, new ProjectListObserver(adapter, this));
                     // The flag is reset to 1001 before the dialog is shown. A later onCreate then
                     // skips the dialog until something sets 1002 again.
                     if (MainActivity.nextScreen == 1002) {
@@ -99,15 +91,15 @@ public final class ProjectList extends c_2 implements ProjectCallback {
                             dialog.show();
                             return;
                         }
-                        t2.f_2.n("rewardedVideoAdListener");
+                        KotlinUtils.throwUninitializedPropertyAccessException("rewardedVideoAdListener");
                         throw null;
                     }
                     return;
                 }
-                t2.f_2.n("viewModel");
+                KotlinUtils.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
-            t2.f_2.n("viewModel");
+            KotlinUtils.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
         // getCanonicalName returns null for local and anonymous classes, so no stable store key
@@ -124,7 +116,7 @@ public final class ProjectList extends c_2 implements ProjectCallback {
         Map<Integer, View> map = this.viewCache;
         View view = map.get(Integer.valueOf(id));
         if (view == null) {
-            View found = o().c(id);
+            View found = getDelegate().findViewById(id);
             // A missing view is not cached, so later calls look it up again.
             if (found == null) {
                 return null;

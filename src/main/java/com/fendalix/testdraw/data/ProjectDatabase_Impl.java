@@ -13,45 +13,69 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import q0.f_2;
-import q0.n_2;
-import q0.s_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 public final class ProjectDatabase_Impl extends ProjectDatabase {
     public volatile ProjectDao _projectDao;
 
     @Override // q0.r_2
-    public n_2 c() {
+    public InvalidationTracker createInvalidationTracker() {
         HashMap tableNameMap = new HashMap(0);
         HashMap tableSetMap = new HashMap(0);
-        return new n_2(this, tableNameMap, tableSetMap, "project_table");
+        return new InvalidationTracker(this, tableNameMap, tableSetMap, "project_table");
     }
 
     @Override // q0.r_2
-    public t0.c_2 d(f_2 configuration) {
-        s_2 openHelper = new s_2(configuration, new s_2.a_2(1) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+            @Override
+            public void createAllTables(SupportSQLiteDatabase database) {
+                database.execSQL("CREATE TABLE IF NOT EXISTS `project_table` (`projectName` TEXT NOT NULL, `ImageUri` TEXT NOT NULL, `GridCount` INTEGER NOT NULL, `IsGridOn` INTEGER NOT NULL, `Zoom` REAL NOT NULL, `ZoomLock` INTEGER NOT NULL, `LocX` REAL NOT NULL, `LocY` REAL NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+            }
+
+            @Override
+            public void dropAllTables(SupportSQLiteDatabase database) {
+                database.execSQL("DROP TABLE IF EXISTS `project_table`");
+            }
+
+            @Override
+            public void onCreate(SupportSQLiteDatabase database) {
+            }
+
+            @Override
+            public void onOpen(SupportSQLiteDatabase database) {
+                mDatabase = database;
+                internalInitInvalidationTracker(database);
+            }
 
             @Override // q0.s_2.a_2
-            public s_2.b_2 a(t0.a_2 database) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase database) {
                 // There are nine expected columns, all NOT NULL. Only id has primary key position
                 // 1; the rest are 0. A column added to the entity must also be added here, or
                 // validation fails.
                 HashMap hashMap = new HashMap(9);
-                hashMap.put("projectName", new s0.d_2.a_2("projectName", "TEXT", true, 0, null, 1));
-                hashMap.put("ImageUri", new s0.d_2.a_2("ImageUri", "TEXT", true, 0, null, 1));
-                hashMap.put("GridCount", new s0.d_2.a_2("GridCount", "INTEGER", true, 0, null, 1));
-                hashMap.put("IsGridOn", new s0.d_2.a_2("IsGridOn", "INTEGER", true, 0, null, 1));
-                hashMap.put("Zoom", new s0.d_2.a_2("Zoom", "REAL", true, 0, null, 1));
-                hashMap.put("ZoomLock", new s0.d_2.a_2("ZoomLock", "INTEGER", true, 0, null, 1));
-                hashMap.put("LocX", new s0.d_2.a_2("LocX", "REAL", true, 0, null, 1));
-                hashMap.put("LocY", new s0.d_2.a_2("LocY", "REAL", true, 0, null, 1));
-                hashMap.put("id", new s0.d_2.a_2("id", "INTEGER", true, 1, null, 1));
+                hashMap.put("projectName", new TableInfo.Column("projectName", "TEXT", true, 0, null, 1));
+                hashMap.put("ImageUri", new TableInfo.Column("ImageUri", "TEXT", true, 0, null, 1));
+                hashMap.put("GridCount", new TableInfo.Column("GridCount", "INTEGER", true, 0, null, 1));
+                hashMap.put("IsGridOn", new TableInfo.Column("IsGridOn", "INTEGER", true, 0, null, 1));
+                hashMap.put("Zoom", new TableInfo.Column("Zoom", "REAL", true, 0, null, 1));
+                hashMap.put("ZoomLock", new TableInfo.Column("ZoomLock", "INTEGER", true, 0, null, 1));
+                hashMap.put("LocX", new TableInfo.Column("LocX", "REAL", true, 0, null, 1));
+                hashMap.put("LocY", new TableInfo.Column("LocY", "REAL", true, 0, null, 1));
+                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
                 // The expected table has no foreign keys and no indices.
-                s0.d_2 expected = new s0.d_2("project_table", hashMap, new HashSet(0), new HashSet(0));
+                TableInfo expected = new TableInfo("project_table", hashMap, new HashSet(0), new HashSet(0));
 
                 // Columns currently in the table
-                Cursor columnCursor = database.b0("PRAGMA table_info(`project_table`)");
-                HashMap<String, s0.d_2.a_2> columns = new HashMap<>();
+                Cursor columnCursor = database.query("PRAGMA table_info(`project_table`)");
+                HashMap<String, TableInfo.Column> columns = new HashMap<>();
                 try {
                     // SQLite returns an empty result for a missing table. Columns then stays
                     // empty, and the comparison with the nine expected columns fails.
@@ -69,7 +93,7 @@ public final class ProjectDatabase_Impl extends ProjectDatabase {
                             // position in the primary key.
                             int primaryKeyPosition = columnCursor.getInt(primaryKeyColumn);
                             String defaultValue = columnCursor.getString(defaultValueColumn);
-                            columns.put(name, new s0.d_2.a_2(name, type, notNull, primaryKeyPosition, defaultValue, 2));
+                            columns.put(name, new TableInfo.Column(name, type, notNull, primaryKeyPosition, defaultValue, 2));
                         }
                     }
                 } finally {
@@ -78,15 +102,15 @@ public final class ProjectDatabase_Impl extends ProjectDatabase {
                 }
 
                 // Foreign keys currently on the table
-                HashSet<s0.d_2.b_2> foreignKeys = new HashSet<>();
-                Cursor foreignKeyCursor = database.b0("PRAGMA foreign_key_list(`project_table`)");
+                HashSet<TableInfo.ForeignKey> foreignKeys = new HashSet<>();
+                Cursor foreignKeyCursor = database.query("PRAGMA foreign_key_list(`project_table`)");
                 try {
                     int idColumn = foreignKeyCursor.getColumnIndex("id");
                     int sequenceColumn = foreignKeyCursor.getColumnIndex("seq");
                     int tableColumn = foreignKeyCursor.getColumnIndex("table");
                     int onDeleteColumn = foreignKeyCursor.getColumnIndex("on_delete");
                     int onUpdateColumn = foreignKeyCursor.getColumnIndex("on_update");
-                    List<s0.d_2.c_2> mappings = s0.d_2.a(foreignKeyCursor);
+                    List<TableInfo.ForeignKeyWithSequence> mappings = TableInfoReader.readForeignKeyFieldMappings(foreignKeyCursor);
                     int count = foreignKeyCursor.getCount();
                     for (int position = 0; position < count; position++) {
                         foreignKeyCursor.moveToPosition(position);
@@ -97,13 +121,13 @@ public final class ProjectDatabase_Impl extends ProjectDatabase {
                             int foreignKeyId = foreignKeyCursor.getInt(idColumn);
                             ArrayList<String> fromColumns = new ArrayList<>();
                             ArrayList<String> toColumns = new ArrayList<>();
-                            for (s0.d_2.c_2 mapping : mappings) {
-                                if (mapping.e == foreignKeyId) {
-                                    fromColumns.add(mapping.g);
-                                    toColumns.add(mapping.h);
+                            for (TableInfo.ForeignKeyWithSequence mapping : mappings) {
+                                if (mapping.getId() == foreignKeyId) {
+                                    fromColumns.add(mapping.getFrom());
+                                    toColumns.add(mapping.getTo());
                                 }
                             }
-                            foreignKeys.add(new s0.d_2.b_2(foreignKeyCursor.getString(tableColumn),
+                            foreignKeys.add(new TableInfo.ForeignKey(foreignKeyCursor.getString(tableColumn),
                                     foreignKeyCursor.getString(onDeleteColumn),
                                     foreignKeyCursor.getString(onUpdateColumn), fromColumns, toColumns));
                         }
@@ -113,8 +137,8 @@ public final class ProjectDatabase_Impl extends ProjectDatabase {
                 }
 
                 // Indices created on the table; null when they cannot all be read
-                Cursor indexCursor = database.b0("PRAGMA index_list(`project_table`)");
-                HashSet<s0.d_2.d_3> indices = null;
+                Cursor indexCursor = database.query("PRAGMA index_list(`project_table`)");
+                HashSet<TableInfo.Index> indices = null;
                 try {
                     int nameColumn = indexCursor.getColumnIndex("name");
                     int originColumn = indexCursor.getColumnIndex("origin");
@@ -122,7 +146,7 @@ public final class ProjectDatabase_Impl extends ProjectDatabase {
                     // getColumnIndex returns -1 for an absent column. In that case indices stays
                     // null.
                     if (nameColumn != -1 && originColumn != -1 && uniqueColumn != -1) {
-                        HashSet<s0.d_2.d_3> readIndices = new HashSet<>();
+                        HashSet<TableInfo.Index> readIndices = new HashSet<>();
                         boolean complete = true;
                         while (indexCursor.moveToNext()) {
                             // Origin "c" marks indices made by CREATE INDEX. Indices SQLite
@@ -130,7 +154,7 @@ public final class ProjectDatabase_Impl extends ProjectDatabase {
                             if (!"c".equals(indexCursor.getString(originColumn))) {
                                 continue;
                             }
-                            s0.d_2.d_3 index = s0.d_2.b(database, indexCursor.getString(nameColumn),
+                            TableInfo.Index index = TableInfoReader.readIndex(database, indexCursor.getString(nameColumn),
                                     indexCursor.getInt(uniqueColumn) == 1);
                             // One unreadable index leaves the whole set null, not a partial set.
                             if (index == null) {
@@ -147,22 +171,22 @@ public final class ProjectDatabase_Impl extends ProjectDatabase {
                     indexCursor.close();
                 }
 
-                s0.d_2 found = new s0.d_2("project_table", columns, foreignKeys, indices);
+                TableInfo found = new TableInfo("project_table", columns, foreignKeys, indices);
                 if (expected.equals(found)) {
-                    return new s_2.b_2(true, null);
+                    return new RoomOpenHelper.ValidationResult(true, null);
                 }
                 // Both schemas are put in the message so the mismatch can be seen directly.
-                return new s_2.b_2(false, "project_table(com.fendalix.testdraw.data.Project).\n Expected:\n" + expected + "\n Found:\n" + found);
+                return new RoomOpenHelper.ValidationResult(false, "project_table(com.fendalix.testdraw.data.Project).\n Expected:\n" + expected + "\n Found:\n" + found);
             }
         }, "3a7fa9e5f55a4b9e9833fc1b2a57251c", "eb6ac3b0351993ed6c1db32781d1d144");
-        Context context = configuration.b;
-        String name = configuration.c;
+        Context context = configuration.context;
+        String name = configuration.name;
         // Checked only after the open helper is built, but before the database helper is created.
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        u0.c_2 factory = (u0.c_2) configuration.a;
-        return new u0.b_2(context, name, openHelper, false);
+        FrameworkSQLiteOpenHelperFactory factory = (FrameworkSQLiteOpenHelperFactory) configuration.sqliteOpenHelperFactory;
+        return new FrameworkSQLiteOpenHelper(context, name, openHelper, false);
     }
 
     @Override // com.fendalix.testdraw.data.ProjectDatabase
@@ -184,9 +208,21 @@ public final class ProjectDatabase_Impl extends ProjectDatabase {
     }
 
     @Override // q0.r_2
-    public Map<Class<?>, List<Class<?>>> e() {
+    public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
         hashMap.put(ProjectDao.class, Collections.emptyList());
         return hashMap;
+    }
+
+    @Override
+    public void clearAllTables() {
+        assertNotMainThread();
+        beginTransaction();
+        try {
+            getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `project_table`");
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
     }
 }
