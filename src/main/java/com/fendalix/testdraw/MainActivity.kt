@@ -431,6 +431,7 @@ class MainActivity : AppCompatActivity() {
                     if (gridMode && bitmap != null) {
                         (findViewCached(R.id.bottomNav) as BottomNavigationView).visibility = View.VISIBLE
                         brightnessSettings(imageView)
+                        showEnhancementControls()
                     } else {
                         Toast.makeText(this@MainActivity, "Add an image", Toast.LENGTH_SHORT)
                             .show()
@@ -932,6 +933,36 @@ class MainActivity : AppCompatActivity() {
         (findViewCached(if (grid.labelAllCells) R.id.btnLabelAllCellsClicked else R.id.btnLabelAllCells) as ImageView).visibility = View.VISIBLE
     }
 
+    /**
+     * Enters grid mode: shows the grid count, square/diagonal, pizza grid, cell size and grid
+     * settings controls that hideGridControls() hides.
+     */
+    fun showGridControls(view: View) {
+        if (bitmap == null) {
+            Toast.makeText(this, R.string.Please_add_image_first, Toast.LENGTH_LONG).show()
+            return
+        }
+        gridMode = true
+        for (id in intArrayOf(R.id.btnGridSetting, R.id.btnGridSettingHint, R.id.btnCellSizeHint, R.id.btnMinusGrid,
+                R.id.griding, R.id.btnAddGrid, R.id.squareBG, R.id.pizzaGridHint, R.id.btnPizzaGrid, R.id.pizzaCrossBG,
+                R.id.pizzaPlusBG, if (grid.diagonal) R.id.btnDiagonal else R.id.btnSquare,
+                if (grid.diagonal) R.id.diagonalHint else R.id.squareHint,
+                if (grid.gridReady) R.id.btnCellSize else R.id.btnCellSizeDummy))
+            findViewCached(id)!!.visibility = View.VISIBLE
+        if (grid.pizzaGrid) findViewCached(R.id.btnPizzaGridClicked)!!.visibility = View.VISIBLE
+        grid.showGridLabel(findViewCached(R.id.griding) as TextView)
+    }
+
+    /**
+     * Shows the enhancement buttons that ImageEnhancerDone() hides.
+     */
+    fun showEnhancementControls() {
+        for (id in intArrayOf(R.id.btnGridBrightness, R.id.btnBrightnessHint, R.id.btnContrast, R.id.btnContrastHint,
+                R.id.btnReset, R.id.btnResetHint, R.id.btnBW, R.id.btnBWHint, R.id.btnImageEnhancerDone,
+                R.id.doneImageEnhancerHint))
+            findViewCached(id)!!.visibility = View.VISIBLE
+    }
+
     fun labelAllCells(view: View) {
         grid.labelAllCells = true
         (findViewCached(R.id.btnLabelAllCells) as ImageView).visibility = View.GONE
@@ -1246,6 +1277,21 @@ class MainActivity : AppCompatActivity() {
             PermissionHelper.requestPermission(this, permissionName, 249)
     }
 
+    /**
+     * The save choices, handed to DialogActionListener's actions 1 to 5: add image, open the
+     * project list, save the image with its grid, save as a new project, update the project.
+     */
+    fun showSaveDialog(view: View) {
+        val saveDialogView: View = LayoutInflater.from(this).inflate(R.layout.dialog_save, null)
+        val dialog = AlertDialog.Builder(this).create()
+        val buttons = intArrayOf(R.id.btnSaveAddImage, R.id.btnSaveOpenProjects, R.id.btnSaveImage,
+            R.id.btnSaveProject, R.id.btnSaveUpdate)
+        for (action in 1..5)
+            saveDialogView.findViewById<Button>(buttons[action - 1]).setOnClickListener(DialogActionListener(this, dialog, action))
+        dialog.setView(saveDialogView)
+        dialog.show()
+    }
+
     fun showPermissionDeniedDialog() {
         val permissionDeniedDialogView: View = LayoutInflater.from(this).inflate(R.layout.dialog_permission_denied_settings, null)
 
@@ -1368,6 +1414,7 @@ class MainActivity : AppCompatActivity() {
         (findViewCached(R.id.native_ad_container) as NativeAdLayout).visibility = View.GONE
         adHelper.destroyNativeAd()
         adHelper.loadBanner(findViewCached(R.id.banner_container) as LinearLayout)
+        showGridControls(imageView)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
