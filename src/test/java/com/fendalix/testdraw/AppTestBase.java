@@ -39,7 +39,12 @@ public abstract class AppTestBase {
     protected MainActivity activity;
 
     @Before
-    public void resetSharedState() {
+    public void resetSharedState() throws Exception {
+        // the factory keeps the first test's application, and with it that test's database
+        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class
+                .getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         MainActivity.Companion.setBitmap(null);
         MainActivity.Companion.setShouldLoadAds(true);
         MainActivity.Companion.setSettingsAdShown(false);
