@@ -28,7 +28,8 @@ public final class ColorStateListCache {
 
         public Entry(ColorStateList value, Configuration configuration) {
             this.value = value;
-            this.configuration = configuration;
+            // a copy: Resources updates its own configuration object in place
+            this.configuration = new Configuration(configuration);
         }
     }
 
