@@ -126,6 +126,8 @@ public class MainScreenTest extends AppTestBase {
         TextView snackbar = activity.getWindow().getDecorView()
                 .findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("Pizza grid is on. Grid cannot change", snackbar.getText().toString());
+        click(R.id.btnCellSizeDummy);
+        assertNull(latestDialog());
         click(R.id.btnPizzaGridClicked);
         assertFalse(grid().pizzaGrid);
         assertTrue(grid().gridOn);
