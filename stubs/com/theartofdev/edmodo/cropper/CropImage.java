@@ -41,22 +41,16 @@ public final class CropImage {
         }
     }
 
-    /** The crop's outcome: the cropped picture's Uri, or the error that stopped it. */
+    /** The crop's outcome: the cropped picture's Uri, null when the crop failed. */
     public static final class ActivityResult implements Parcelable {
         private final Uri uri;
-        private final String error;
 
-        public ActivityResult(Uri uri, String error) {
+        public ActivityResult(Uri uri) {
             this.uri = uri;
-            this.error = error;
         }
 
         public Uri getUri() {
             return uri;
-        }
-
-        public String getError() {
-            return error;
         }
 
         @Override
@@ -67,13 +61,12 @@ public final class CropImage {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeParcelable(uri, flags);
-            dest.writeString(error);
         }
 
         public static final Creator<ActivityResult> CREATOR = new Creator<ActivityResult>() {
             @Override
             public ActivityResult createFromParcel(Parcel in) {
-                return new ActivityResult(in.readParcelable(Uri.class.getClassLoader()), in.readString());
+                return new ActivityResult(in.readParcelable(Uri.class.getClassLoader()));
             }
 
             @Override

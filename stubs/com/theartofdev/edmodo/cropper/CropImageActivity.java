@@ -52,10 +52,10 @@ public final class CropImageActivity extends Activity {
         Intent data = new Intent();
         try {
             Uri uri = Uri.fromFile(write(cut(read())));
-            data.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(uri, null));
+            data.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(uri));
             setResult(RESULT_OK, data);
         } catch (IOException | RuntimeException e) {
-            data.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(null, e.toString()));
+            data.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(null));
             setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, data);
         }
         finish();

@@ -7,7 +7,7 @@ package com.theartofdev.edmodo.cropper;
 import java.io.Serializable;
 
 public final class CropImageOptions implements Serializable {
-    public CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
+    public CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON;
     public CropImageView.CropShape cropShape = CropImageView.CropShape.RECTANGLE;
     public int aspectRatioX = 1;
     public int aspectRatioY = 1;

@@ -8,7 +8,7 @@ public final class CropImageView {
     private CropImageView() {
     }
 
-    public enum CropShape { RECTANGLE, OVAL }
+    public enum CropShape { RECTANGLE }
 
-    public enum Guidelines { OFF, ON_TOUCH, ON }
+    public enum Guidelines { ON }
 }

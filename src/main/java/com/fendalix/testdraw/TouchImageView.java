@@ -49,10 +49,6 @@ public class TouchImageView extends AppCompatImageView {
         });
     }
 
-    public float getZoom() {
-        return zoom;
-    }
-
     /** Sets the zoom (1 is the fitted picture) and shows it in the zoom indicator. */
     public void setZoom(float value) {
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, value));
