@@ -47,9 +47,12 @@ public final class InputClickListener implements View.OnClickListener {
                 KotlinUtils.checkNotNullParameter(this_, "this$0");
                 if (input != null) {
                     // Empty text is checked first because Integer.parseInt throws on an empty
-                    // string.
+                    // string. Only digits can be typed, and ten or more of them may not fit an int,
+                    // so such text is refused as out of range before it is parsed.
                     if (KotlinUtils.areEqual(input.getText().toString(), "")) {
                         Toast.makeText(this_, "Value cannot be null", 0).show();
+                    } else if (input.getText().toString().length() > 9) {
+                        Toast.makeText(this_, "Stroke size must be 1 to 66", 0).show();
                     } else if (Integer.parseInt(input.getText().toString()) == 0) {
                         Toast.makeText(this_, "Value cannot be null", 0).show();
                     } else if (Integer.parseInt(input.getText().toString()) > 66) {
@@ -114,6 +117,9 @@ public final class InputClickListener implements View.OnClickListener {
                     String str = input.getText().toString();
                     if (KotlinUtils.areEqual(input.getText().toString(), "")) {
                         Toast.makeText(this_, "Value cannot be null or 0", 0).show();
+                    } else if (str.length() > 9) {
+                        // Ten or more digits may not fit an int, and are more than any page size.
+                        Toast.makeText(this_, "Cell size cannot be more than page size \n Your page size is " + MainActivity.getGrid().pageWidth, 1).show();
                     } else if (Integer.parseInt(str) == 0) {
                         Toast.makeText(this_, "Value cannot be null or 0", 0).show();
                     } else if (Integer.parseInt(str) > MainActivity.getGrid().pageWidth) {

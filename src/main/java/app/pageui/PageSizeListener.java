@@ -123,8 +123,10 @@ public final class PageSizeListener implements View.OnClickListener {
             return;
         }
 
-        int ph = Integer.parseInt(customPageHeight.getText().toString());
-        int pw = Integer.parseInt(customPageWidth.getText().toString());
+        // Only digits can be typed, and ten or more of them may not fit an int: such a size takes
+        // the over-10000 message below instead of being parsed.
+        int ph = customPageHeight.length() > 9 ? Integer.MAX_VALUE : Integer.parseInt(customPageHeight.getText().toString());
+        int pw = customPageWidth.length() > 9 ? Integer.MAX_VALUE : Integer.parseInt(customPageWidth.getText().toString());
 
         // Zero or values above 10000 only show a message. The dialog still closes.
         if (ph == 0 || pw == 0) {

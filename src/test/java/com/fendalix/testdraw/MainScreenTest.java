@@ -150,7 +150,8 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void strokeSizeRefusesEmptyZeroAndOver66() throws Exception {
         startWithPicture();
-        String[][] cases = {{"", "Value cannot be null"}, {"0", "Value cannot be null"}, {"67", "Stroke size must be 1 to 66"}};
+        String[][] cases = {{"", "Value cannot be null"}, {"0", "Value cannot be null"}, {"67", "Stroke size must be 1 to 66"},
+                {"99999999999", "Stroke size must be 1 to 66"}};
         for (String[] c : cases) {
             activity.editStroke(view(R.id.btnStroke));
             answerInputDialog(R.id.getStrokeSize, c[0]);

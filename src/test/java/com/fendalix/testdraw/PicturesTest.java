@@ -145,7 +145,7 @@ public class PicturesTest extends AppTestBase {
     public void customPageSizeRefusesZeroAndOver10000() throws Exception {
         pageSizeDialog();
         String[][] cases = {{"0", "200", "Page size cannot be 0"}, {"300", "20000", "Page size cannot be more than 10000"},
-                {"300", "200", "Cropping page size 200 x 300 mm "}};
+                {"99999999999", "200", "Page size cannot be more than 10000"}, {"300", "200", "Cropping page size 200 x 300 mm "}};
         for (String[] c : cases) {
             activity.showImageSizeDialog();
             AlertDialog dialog = (AlertDialog) latestDialog();
@@ -193,7 +193,8 @@ public class PicturesTest extends AppTestBase {
     public void cellSizeInMmSetsTheRowsFromThePaperSize() throws Exception {
         pageSizeDialog().findViewById(R.id.btnCropPageSize).performClick();
         String[][] refused = {{"", "Value cannot be null or 0"}, {"0", "Value cannot be null or 0"},
-                {"211", "Cell size cannot be more than page size \n Your page size is 210"}};
+                {"211", "Cell size cannot be more than page size \n Your page size is 210"},
+                {"99999999999", "Cell size cannot be more than page size \n Your page size is 210"}};
         for (String[] c : refused) {
             click(R.id.btnCellSizeDummy);
             answerInputDialog(R.id.getCellSize, c[0]);
