@@ -106,6 +106,8 @@ public interface Cache {
             long maxSize;
             if (sizeFraction > 0) {
                 try {
+                    // StatFs fails on a path that doesn't exist yet, as on first use.
+                    directory.toFile().mkdirs();
                     final StatFs stat = new StatFs(directory.toFile().getAbsolutePath());
                     // Example: 0.02 of a 64 GiB volume is about 1.37 GB, so the result is clamped
                     // down to maxSizeInBytes.
