@@ -1596,7 +1596,7 @@ class MainActivity : AppCompatActivity() {
                 Toast.makeText(this, "Image not found", Toast.LENGTH_SHORT).show()
                 imageView.setImageResource(R.drawable.background)
             }
-        } else if (imageUri == null) Toast.makeText(this, "Image not found", Toast.LENGTH_SHORT)
+        } else if (shouldRestoreValue && imageUri == null) Toast.makeText(this, "Image not found", Toast.LENGTH_SHORT)
             .show()
     }
 
