@@ -8,14 +8,14 @@ import kotlin.random.AbstractPlatformRandom;
 
 public final class ThreadLocalRandomSource extends AbstractPlatformRandom {
 
-    @Override // b4.a_2
+    @Override
     public int nextInt(int from, int until) {
         // The lower bound is included and the upper bound excluded. The call throws
         // IllegalArgumentException unless from is less than until.
         return ThreadLocalRandom.current().nextInt(from, until);
     }
 
-    @Override // b4.a_2
+    @Override
     public Random getImpl() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
         KotlinUtils.checkNotNullExpressionValue(current, "current()");

@@ -107,7 +107,7 @@ public final class ProjectList extends AppCompatActivity implements ProjectCallb
         throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
     }
 
-    @Override // app.pageui.ProjectCallback
+    @Override
     public void onProjectSelected(Project project) {
     }
 

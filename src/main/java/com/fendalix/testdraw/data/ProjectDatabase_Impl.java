@@ -25,14 +25,14 @@ import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 public final class ProjectDatabase_Impl extends ProjectDatabase {
     public volatile ProjectDao _projectDao;
 
-    @Override // q0.r_2
+    @Override
     public InvalidationTracker createInvalidationTracker() {
         HashMap tableNameMap = new HashMap(0);
         HashMap tableSetMap = new HashMap(0);
         return new InvalidationTracker(this, tableNameMap, tableSetMap, "project_table");
     }
 
-    @Override // q0.r_2
+    @Override
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
@@ -55,7 +55,7 @@ public final class ProjectDatabase_Impl extends ProjectDatabase {
                 internalInitInvalidationTracker(database);
             }
 
-            @Override // q0.s_2.a_2
+            @Override
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase database) {
                 // There are nine expected columns, all NOT NULL. Only id has primary key position
                 // 1; the rest are 0. A column added to the entity must also be added here, or
@@ -189,7 +189,7 @@ public final class ProjectDatabase_Impl extends ProjectDatabase {
         return new FrameworkSQLiteOpenHelper(context, name, openHelper, false);
     }
 
-    @Override // com.fendalix.testdraw.data.ProjectDatabase
+    @Override
     public ProjectDao projectDao() {
         ProjectDao projectDao;
         // Fast path without locking. The volatile field ensures a non-null value is fully
@@ -207,7 +207,7 @@ public final class ProjectDatabase_Impl extends ProjectDatabase {
         return projectDao;
     }
 
-    @Override // q0.r_2
+    @Override
     public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
         hashMap.put(ProjectDao.class, Collections.emptyList());
