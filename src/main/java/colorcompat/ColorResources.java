@@ -60,8 +60,8 @@ public final class ColorResources {
             resources.getValue(resId, value, true);
             int type = value.type;
             ColorStateList inflated = null;
-            // Plain colour values (types 28 to 31) are left to the framework
-            if (type < 28 || type > 31) {
+            // Plain colour values are left to the framework
+            if (type < TypedValue.TYPE_FIRST_COLOR_INT || type > TypedValue.TYPE_LAST_COLOR_INT) {
                 XmlResourceParser xml = resources.getXml(resId);
                 try {
                     inflated = ColorStateListInflaterCompat.createFromXml(resources, xml, theme);

@@ -59,7 +59,7 @@ public final class CropConfirmListener implements View.OnClickListener {
                 // cropToPage false marks the crop as not tied to a page size.
                 MainActivity.getGrid().cropToPage = false;
                 alert.cancel();
-                Toast.makeText(activity, "Cropping free", 0).show();
+                Toast.makeText(activity, "Cropping free", Toast.LENGTH_SHORT).show();
                 break;
             }
             default: {
@@ -74,7 +74,7 @@ public final class CropConfirmListener implements View.OnClickListener {
                 // project unchanged.
                 if (editText != null) {
                     if (KotlinUtils.areEqual(editText.getText().toString(), "")) {
-                        Toast.makeText(this_.context, "Please Enter Project Name", 0).show();
+                        Toast.makeText(this_.context, "Please Enter Project Name", Toast.LENGTH_SHORT).show();
                     } else {
                         String str = ((EditText) projectNameEditText.value).getText().toString();
                         KotlinUtils.checkNotNullParameter(str, "<set-?>");

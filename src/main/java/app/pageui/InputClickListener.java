@@ -50,13 +50,13 @@ public final class InputClickListener implements View.OnClickListener {
                     // string. Only digits can be typed, and ten or more of them may not fit an int,
                     // so such text is refused as out of range before it is parsed.
                     if (KotlinUtils.areEqual(input.getText().toString(), "")) {
-                        Toast.makeText(this_, "Value cannot be null", 0).show();
+                        Toast.makeText(this_, "Value cannot be null", Toast.LENGTH_SHORT).show();
                     } else if (input.getText().toString().length() > 9) {
-                        Toast.makeText(this_, "Stroke size must be 1 to 66", 0).show();
+                        Toast.makeText(this_, "Stroke size must be 1 to 66", Toast.LENGTH_SHORT).show();
                     } else if (Integer.parseInt(input.getText().toString()) == 0) {
-                        Toast.makeText(this_, "Value cannot be null", 0).show();
+                        Toast.makeText(this_, "Value cannot be null", Toast.LENGTH_SHORT).show();
                     } else if (Integer.parseInt(input.getText().toString()) > 66) {
-                        Toast.makeText(this_, "Stroke size must be 1 to 66", 0).show();
+                        Toast.makeText(this_, "Stroke size must be 1 to 66", Toast.LENGTH_SHORT).show();
                     } else {
                         MainActivity.getGrid().strokeWidth = Integer.parseInt(input.getText().toString());
                         // Redraw so the new stroke width shows.
@@ -71,7 +71,7 @@ public final class InputClickListener implements View.OnClickListener {
                 PageGrid grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(this_, "this$0");
                 if (input == null) {
-                    Toast.makeText(this_, "Please Enter Project Name", 0).show();
+                    Toast.makeText(this_, "Please Enter Project Name", Toast.LENGTH_SHORT).show();
                     break;
                 } else {
                     // The name is stored before the empty check, so an empty entry still
@@ -85,7 +85,7 @@ public final class InputClickListener implements View.OnClickListener {
                             if (this_.saveImage(MainActivity.getImageView(), false)) {
                                 this_.saveProject();
                             } else {
-                                Toast.makeText(this_, "Project not saved", 0).show();
+                                Toast.makeText(this_, "Project not saved", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             ImageUtils imageUtils = this_.getUtils();
@@ -99,11 +99,11 @@ public final class InputClickListener implements View.OnClickListener {
                                 MainActivity.imageUri = resultUri;
                                 this_.saveProject();
                             } else {
-                                Toast.makeText(this_, "Project not saved no path", 0).show();
+                                Toast.makeText(this_, "Project not saved no path", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
-                        Toast.makeText(this_, "Please Enter Project Name", 0).show();
+                        Toast.makeText(this_, "Please Enter Project Name", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -116,16 +116,16 @@ public final class InputClickListener implements View.OnClickListener {
                 if (input != null) {
                     String str = input.getText().toString();
                     if (KotlinUtils.areEqual(input.getText().toString(), "")) {
-                        Toast.makeText(this_, "Value cannot be null or 0", 0).show();
+                        Toast.makeText(this_, "Value cannot be null or 0", Toast.LENGTH_SHORT).show();
                     } else if (str.length() > 9) {
                         // Ten or more digits may not fit an int, and are more than any page size.
-                        Toast.makeText(this_, "Cell size cannot be more than page size \n Your page size is " + MainActivity.getGrid().pageWidth, 1).show();
+                        Toast.makeText(this_, "Cell size cannot be more than page size \n Your page size is " + MainActivity.getGrid().pageWidth, Toast.LENGTH_LONG).show();
                     } else if (Integer.parseInt(str) == 0) {
-                        Toast.makeText(this_, "Value cannot be null or 0", 0).show();
+                        Toast.makeText(this_, "Value cannot be null or 0", Toast.LENGTH_SHORT).show();
                     } else if (Integer.parseInt(str) > MainActivity.getGrid().pageWidth) {
-                        Toast.makeText(this_, "Cell size cannot be more than page size \n Your page size is " + MainActivity.getGrid().pageWidth, 1).show();
+                        Toast.makeText(this_, "Cell size cannot be more than page size \n Your page size is " + MainActivity.getGrid().pageWidth, Toast.LENGTH_LONG).show();
                     } else if (MainActivity.getGrid().pageWidth / Integer.parseInt(str) > 256) {
-                        Toast.makeText(this_, "Rows more than 256 not supported \n Please increase cell size or decrease page size", 1).show();
+                        Toast.makeText(this_, "Rows more than 256 not supported \n Please increase cell size or decrease page size", Toast.LENGTH_LONG).show();
                     } else {
                         MainActivity.getGrid().cellSize = Integer.parseInt(str);
                         if (MainActivity.getGrid().customPage) {
@@ -160,8 +160,8 @@ public final class InputClickListener implements View.OnClickListener {
                             grid3.scale = grid3.computeScale(iv2);
                             iv2.invalidate();
                         }
-                        ((ImageView) this_.findViewCached(R.id.btnCellSizeDummy)).setVisibility(8);
-                        ((TextView) this_.findViewCached(R.id.btnCellSize)).setVisibility(0);
+                        this_.findViewCached(R.id.btnCellSizeDummy).setVisibility(View.GONE);
+                        this_.findViewCached(R.id.btnCellSize).setVisibility(View.VISIBLE);
                         ((TextView) this_.findViewCached(R.id.btnCellSize)).setText(String.valueOf(MainActivity.getGrid().cellSize));
                     }
                 }
@@ -173,7 +173,7 @@ public final class InputClickListener implements View.OnClickListener {
                 int initialState = ProjectList.INITIAL_STATE;
                 KotlinUtils.checkNotNullParameter(this_, "this$0");
                 // Only a message is shown before the dialog closes.
-                Toast.makeText(this_, "Cancel ad.. Please support us, by clicking YES", 0).show();
+                Toast.makeText(this_, "Cancel ad.. Please support us, by clicking YES", Toast.LENGTH_SHORT).show();
                 dialog.cancel();
                 break;
             }

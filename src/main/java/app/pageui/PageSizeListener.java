@@ -91,7 +91,7 @@ public final class PageSizeListener implements View.OnClickListener {
                 options.cropShape = rectangle;
                 builder.start(this_);
                 MainActivity.getGrid().cropToPage = false;
-                Toast.makeText(this_, "Cropping free", 0).show();
+                Toast.makeText(this_, "Cropping free", Toast.LENGTH_SHORT).show();
             } else {
                 // Orientation 1 replaces the ratio with 99:70, about 1.414. The holders keep this
                 // for later clicks that share them.
@@ -117,7 +117,7 @@ public final class PageSizeListener implements View.OnClickListener {
                 KotlinUtils.checkNotNullExpressionValue(griding, "griding");
                 grid2.showGridLabel(griding);
                 // The index shows as the A number, so index 4 reads "A4".
-                Toast.makeText(this_, "Cropping page size A" + MainActivity.getGrid().paperIndex, 0).show();
+                Toast.makeText(this_, "Cropping page size A" + MainActivity.getGrid().paperIndex, Toast.LENGTH_SHORT).show();
             }
             alert.cancel();
             return;
@@ -130,9 +130,9 @@ public final class PageSizeListener implements View.OnClickListener {
 
         // Zero or values above 10000 only show a message. The dialog still closes.
         if (ph == 0 || pw == 0) {
-            Toast.makeText(this_, "Page size cannot be 0", 0).show();
+            Toast.makeText(this_, "Page size cannot be 0", Toast.LENGTH_SHORT).show();
         } else if (ph > 10000 || pw > 10000) {
-            Toast.makeText(this_, "Page size cannot be more than 10000", 0).show();
+            Toast.makeText(this_, "Page size cannot be more than 10000", Toast.LENGTH_SHORT).show();
         } else {
             MainActivity.getGrid().pageWidth = ph;
             MainActivity.getGrid().pageHeight = pw;
@@ -158,7 +158,7 @@ public final class PageSizeListener implements View.OnClickListener {
             TextView griding = (TextView) this_.findViewCached(R.id.griding);
             KotlinUtils.checkNotNullExpressionValue(griding, "griding");
             grid3.showGridLabel(griding);
-            Toast.makeText(this_, "Cropping page size " + MainActivity.getGrid().pageHeight + " x " + MainActivity.getGrid().pageWidth + " mm ", 0).show();
+            Toast.makeText(this_, "Cropping page size " + MainActivity.getGrid().pageHeight + " x " + MainActivity.getGrid().pageWidth + " mm ", Toast.LENGTH_SHORT).show();
         }
         // Reached after both valid and rejected input.
         alert.cancel();

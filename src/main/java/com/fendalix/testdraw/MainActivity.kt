@@ -1461,7 +1461,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             var result: CropImage.ActivityResult? = null
             if (data != null) result = data.getParcelableExtra(
                 CropImage.CROP_IMAGE_EXTRA_RESULT

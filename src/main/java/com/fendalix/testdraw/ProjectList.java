@@ -66,7 +66,7 @@ public final class ProjectList extends AppCompatActivity implements ProjectCallb
             KotlinUtils.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this, \u2026ectViewModel::class.java)");
             ProjectViewModel projectViewModel = (ProjectViewModel) viewModel;
             this.viewModel = projectViewModel;
-            ((RecyclerView) findView(R.id.projectRecyclerView)).setLayoutManager(new LinearLayoutManager(this, 1, false));
+            ((RecyclerView) findView(R.id.projectRecyclerView)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             ProjectViewModel viewModelForAdapter = this.viewModel;
             if (viewModelForAdapter != null) {
                 ProjectAdapter adapter = new ProjectAdapter(this, this, viewModelForAdapter);
