@@ -7,7 +7,6 @@ import android.view.View;
 import ads.AdHelper;
 import app.util.KotlinUtils;
 import com.fendalix.testdraw.MainActivity;
-import com.fendalix.testdraw.ProjectList;
 
 /**
  * Kind 0 comes from the activity constructor and kind 1 from the dialog constructor. target is
@@ -32,7 +31,6 @@ public final class AdDialogListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 MainActivity this_ = (MainActivity) target;
-                PageGrid grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(this_, "this$0");
                 Log.i(this_.tag, "btnShowAdsOpen clicked after project saved");
                 // adShown is set before the ad is requested.
@@ -42,7 +40,6 @@ public final class AdDialogListener implements View.OnClickListener {
             }
             default: {
                 AlertDialog alert = (AlertDialog) target;
-                int initialState = ProjectList.INITIAL_STATE;
                 AdHelper adHelper = MainActivity.adHelper;
                 // This branch reads the static field directly. If it is unset, the helper throws,
                 // and throw null stops the branch for the compiler.

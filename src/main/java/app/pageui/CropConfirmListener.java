@@ -45,7 +45,6 @@ public final class CropConfirmListener implements View.OnClickListener {
                 MutableRef imageCroppingUri = this.croppingUri;
                 MainActivity activity = (MainActivity) owner;
                 AlertDialog alert = (AlertDialog) dialog;
-                PageGrid grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(imageCroppingUri, "$imageCroppingUri");
                 KotlinUtils.checkNotNullParameter(activity, "this$0");
                 KotlinUtils.checkNotNullParameter(alert, "$alert");

@@ -26,10 +26,8 @@ public final class DialogActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PageGrid grid;
         switch (action) {
             case 0:
-                grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(this.activity, "this$0");
                 // Opens the system details page for this app's own package.
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -38,19 +36,16 @@ public final class DialogActionListener implements View.OnClickListener {
                 this.dialog.cancel();
                 break;
             case 1:
-                grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(this.activity, "this$0");
                 this.activity.addImage(MainActivity.getImageView());
                 this.dialog.cancel();
                 break;
             case 2:
-                grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(this.activity, "this$0");
                 this.activity.startActivity(new Intent(this.activity, ProjectList.class));
                 this.dialog.cancel();
                 break;
             case 3:
-                grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(this.activity, "this$0");
                 // The request code is set before saveImageWithPermission so it is in place when
                 // the save runs. Actions 3, 4 and any other action map to 101, 102 and 103.
@@ -59,7 +54,6 @@ public final class DialogActionListener implements View.OnClickListener {
                 this.dialog.cancel();
                 break;
             case 4:
-                grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(this.activity, "this$0");
                 MainActivity.requestCode = 102;
                 this.activity.saveImageWithPermission();
@@ -67,7 +61,6 @@ public final class DialogActionListener implements View.OnClickListener {
                 break;
             // Any action other than 0 to 4 lands here.
             default:
-                grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(this.activity, "this$0");
                 MainActivity.requestCode = 103;
                 this.activity.saveImageWithPermission();

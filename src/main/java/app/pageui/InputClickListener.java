@@ -43,7 +43,6 @@ public final class InputClickListener implements View.OnClickListener {
             case 0: {
                 EditText input = (EditText) target;
                 MainActivity this_ = (MainActivity) activity;
-                PageGrid grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(this_, "this$0");
                 if (input != null) {
                     // Empty text is checked first because Integer.parseInt throws on an empty
@@ -68,7 +67,6 @@ public final class InputClickListener implements View.OnClickListener {
             case 1: {
                 EditText input = (EditText) target;
                 MainActivity this_ = (MainActivity) activity;
-                PageGrid grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(this_, "this$0");
                 if (input == null) {
                     Toast.makeText(this_, "Please Enter Project Name", Toast.LENGTH_SHORT).show();
@@ -111,7 +109,6 @@ public final class InputClickListener implements View.OnClickListener {
             case 2: {
                 EditText input = (EditText) target;
                 MainActivity this_ = (MainActivity) activity;
-                PageGrid grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(this_, "this$0");
                 if (input != null) {
                     String str = input.getText().toString();
@@ -170,7 +167,6 @@ public final class InputClickListener implements View.OnClickListener {
             default: {
                 ProjectList this_ = (ProjectList) target;
                 AlertDialog dialog = (AlertDialog) activity;
-                int initialState = ProjectList.INITIAL_STATE;
                 KotlinUtils.checkNotNullParameter(this_, "this$0");
                 // Only a message is shown before the dialog closes.
                 Toast.makeText(this_, "Cancel ad.. Please support us, by clicking YES", Toast.LENGTH_SHORT).show();

@@ -88,7 +88,6 @@ public final class PageGrid {
 		// scale and rowCount are still zero here
 		unitWidth  = iv.getDrawable().getIntrinsicWidth() / scale;
 		unitHeight = iv.getDrawable().getIntrinsicHeight() / rowCount;
-		Color.parseColor("#00FF00");
 
 		// If autoScale enabled recompute grid values from current image matrix
 		if (autoScale) {
@@ -103,15 +102,11 @@ public final class PageGrid {
 			float origW = iv.getDrawable().getIntrinsicWidth();
 			float origH = iv.getDrawable().getIntrinsicHeight();
 
-			float transX = values[Matrix.MTRANS_X];
-			float transY = values[Matrix.MTRANS_Y];
 			float scaleX = values[Matrix.MSCALE_X];
 			float scaleY = values[Matrix.MSCALE_Y];
 
 			float finalWidth = origW * scaleX;
 			float finalHeight = origH * scaleY;
-			float skewX = values[Matrix.MSKEW_X];
-			float skewY = values[Matrix.MSKEW_Y];
 
 			// set final rowCount and scale using the recomputed values
 			rowCount = finalHeight / unitHeight;
@@ -131,15 +126,11 @@ public final class PageGrid {
 		float origW = iv.getDrawable().getIntrinsicWidth();
 		float origH = iv.getDrawable().getIntrinsicHeight();
 
-		float transX = values[Matrix.MTRANS_X];
-		float transY = values[Matrix.MTRANS_Y];
 		float scaleX = values[Matrix.MSCALE_X];
 		float scaleY = values[Matrix.MSCALE_Y];
 
 		float finalWidth = origW * scaleX;
 		float finalHeight = origH * scaleY;
-		float skewX = values[Matrix.MSKEW_X];
-		float skewY = values[Matrix.MSKEW_Y];
 
 		// The scale comes from the displayed size, intrinsic size times matrix scale. For 1000 x
 		// 1400 px and rowCount 14, unitHeight is 100 and the result is 10 cells across.

@@ -65,7 +65,6 @@ public final class PageSizeListener implements View.OnClickListener {
         MutableInt x = this.xHolder;
         MutableInt y = this.yHolder;
         AlertDialog alert = this.alert;
-        PageGrid grid = MainActivity.grid;
         CropImageView.CropShape rectangle = CropImageView.CropShape.RECTANGLE;
         CropImageView.Guidelines guidelinesOn = CropImageView.Guidelines.ON;
         KotlinUtils.checkNotNullParameter(spGetSize, "$spGetSize");
@@ -103,10 +102,8 @@ public final class PageSizeListener implements View.OnClickListener {
                 CropImageOptions options = builder.mOptions;
                 options.guidelines = guidelinesOn;
                 options.cropShape = rectangle;
-                int aspectX = x.value;
-                int aspectY = y.value;
-                options.aspectRatioX = aspectX;
-                options.aspectRatioY = aspectY;
+                options.aspectRatioX = x.value;
+                options.aspectRatioY = y.value;
                 options.fixAspectRatio = true;
                 builder.start(this_);
                 // customPage false makes the cell-size handler use the A tables.
@@ -142,12 +139,10 @@ public final class PageSizeListener implements View.OnClickListener {
             options.guidelines = guidelinesOn;
             options.cropShape = rectangle;
 
-            int fixedPageX = MainActivity.getGrid().pageHeight;
-            int fixedPageY = MainActivity.getGrid().pageWidth;
             // The ratio is the width field over the height field, so 200 wide by 300 high crops at
             // 200:300.
-            options.aspectRatioX = fixedPageX;
-            options.aspectRatioY = fixedPageY;
+            options.aspectRatioX = MainActivity.getGrid().pageHeight;
+            options.aspectRatioY = MainActivity.getGrid().pageWidth;
             options.fixAspectRatio = true;
 
             builder.start(this_);

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import app.util.KotlinUtils;
-import com.fendalix.testdraw.MainActivity;
 
 /**
  * Adapts a View click listener to a dialog button. Both kinds behave the same.
@@ -22,15 +21,12 @@ public final class PositiveClickWrapper implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                View.OnClickListener listener = this.listener;
-                PageGrid grid = MainActivity.grid;
                 KotlinUtils.checkNotNullParameter(listener, "$positiveClickListener");
                 // The listener always gets a null view, so it must not rely on its argument.
                 listener.onClick(null);
                 break;
             }
             default: {
-                View.OnClickListener listener = this.listener;
                 KotlinUtils.checkNotNullParameter(listener, "$positiveClickListener");
                 listener.onClick(null);
                 break;

@@ -11,20 +11,17 @@ public final class ZoomLockTask implements Runnable {
     public final boolean locked;
     public final MainActivity activity;
 
-    public ZoomLockTask(boolean locked, MainActivity this_) {
+    public ZoomLockTask(boolean locked, MainActivity activity) {
         this.locked = locked;
-        this.activity = this_;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        boolean locked = this.locked;
-        MainActivity this_ = this.activity;
-        PageGrid grid = MainActivity.grid;
-        KotlinUtils.checkNotNullParameter(this_, "this$0");
+        KotlinUtils.checkNotNullParameter(activity, "this$0");
         MainActivity.getGrid().zoomLocked = locked;
         if (MainActivity.getGrid().zoomLocked) {
-            this_.zoomLock(MainActivity.getImageView());
+            activity.zoomLock(MainActivity.getImageView());
         }
     }
 }

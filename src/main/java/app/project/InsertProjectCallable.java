@@ -15,7 +15,6 @@ public final class InsertProjectCallable implements Callable {
     @Override
     public final Object call() {
         // The long id is returned boxed.
-        final ProjectDao dao = outer.dao;
-        return dao.insert(project);
+        return outer.dao.insert(project);
     }
 }

@@ -145,9 +145,8 @@ public final class ProjectDaoImpl implements ProjectDao {
         database.beginTransaction();
         final long _result;
         try {
-            final EntityInsertionAdapter<Project> adapter = __insertionAdapterOfProject;
             // The adapter acquires its shared statement, binds, inserts and releases it.
-            _result = adapter.insertAndReturnId(project);
+            _result = __insertionAdapterOfProject.insertAndReturnId(project);
             // Reached only when the insert did not throw; endTransaction in finally runs on both
             // paths.
             database.setTransactionSuccessful();

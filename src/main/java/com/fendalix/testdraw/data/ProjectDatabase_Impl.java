@@ -20,7 +20,6 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 public final class ProjectDatabase_Impl extends ProjectDatabase {
     public volatile ProjectDao _projectDao;
@@ -185,7 +184,6 @@ public final class ProjectDatabase_Impl extends ProjectDatabase {
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        FrameworkSQLiteOpenHelperFactory factory = (FrameworkSQLiteOpenHelperFactory) configuration.sqliteOpenHelperFactory;
         return new FrameworkSQLiteOpenHelper(context, name, openHelper, false);
     }
 
