@@ -129,27 +129,27 @@ public final class EntryStore {
     }
 
     public static final class Entry {
-        public final EntryStore this$0;
+        public final EntryStore store;
         public final String key;
         EntryEditor editor;
 
         Entry(EntryStore store, String key) {
-            this.this$0 = store;
+            this.store = store;
             this.key = key;
         }
 
         Path cleanFile(int index) {
-            return this$0.directory.resolve(key + "." + index);
+            return store.directory.resolve(key + "." + index);
         }
 
         Path dirtyFile(int index) {
-            return this$0.directory.resolve(key + "." + index + ".tmp");
+            return store.directory.resolve(key + "." + index + ".tmp");
         }
 
         boolean readable() {
             try {
-                for (int i = 0; i < this$0.valueCount; i++) {
-                    if (!this$0.fileSystem.exists(cleanFile(i))) {
+                for (int i = 0; i < store.valueCount; i++) {
+                    if (!store.fileSystem.exists(cleanFile(i))) {
                         return false;
                     }
                 }
@@ -161,8 +161,8 @@ public final class EntryStore {
 
         long length() throws IOException {
             long length = 0;
-            for (int i = 0; i < this$0.valueCount; i++) {
-                FileMetadata metadata = this$0.fileSystem.metadataOrNull(cleanFile(i));
+            for (int i = 0; i < store.valueCount; i++) {
+                FileMetadata metadata = store.fileSystem.metadataOrNull(cleanFile(i));
                 Long fileSize = metadata == null ? null : metadata.getSize();
                 length += fileSize == null ? 0 : fileSize;
             }
@@ -172,11 +172,11 @@ public final class EntryStore {
 
     /** Read access to an entry's committed files. */
     public static final class EntrySnapshot {
-        public final EntryStore this$0;
+        public final EntryStore store;
         public final Entry entry;
 
         EntrySnapshot(EntryStore store, Entry entry) {
-            this.this$0 = store;
+            this.store = store;
             this.entry = entry;
         }
 
@@ -190,11 +190,11 @@ public final class EntryStore {
 
     /** Write access to an entry: file(i) is where value i is written until complete. */
     public static final class EntryEditor {
-        public final EntryStore this$0;
+        public final EntryStore store;
         public final Entry entry;
 
         EntryEditor(EntryStore store, Entry entry) {
-            this.this$0 = store;
+            this.store = store;
             this.entry = entry;
         }
 
@@ -204,7 +204,7 @@ public final class EntryStore {
 
         /** Commits the written files on success; otherwise drops them and keeps the old entry. */
         public void complete(boolean success) {
-            this$0.complete(this, success);
+            store.complete(this, success);
         }
     }
 }

@@ -79,7 +79,7 @@ public final class RealCache implements Cache {
 
         @Override
         public Cache.Snapshot commitAndGet() {
-            final EntryStore store = entry.this$0;
+            final EntryStore store = entry.store;
             final EntryStore.EntrySnapshot snapshot;
             // Holding the store lock makes the commit and the re-read one step, so no other thread
             // changes the entry between them.
@@ -113,7 +113,7 @@ public final class RealCache implements Cache {
 
         @Override
         public Cache.Editor openEditor() {
-            final EntryStore store = snapshot.this$0;
+            final EntryStore store = snapshot.store;
             final EntryStore.EntryEditor editor;
             synchronized (store) {
                 // The snapshot is closed before edit under the same lock, so the entry is released

@@ -45,7 +45,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun  deleteProject(project: Project) : Job{
-        // Same threading and cancellation rules as updateProject.
+        // Same threading and cancellation rules as update.
         return viewModelScope.launch(Dispatchers.IO) {
             repository.dao.delete(project)
         }

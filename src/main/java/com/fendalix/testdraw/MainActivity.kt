@@ -1100,10 +1100,10 @@ class MainActivity : AppCompatActivity() {
 
 
             // default values handed to the page size listener
-            val getPHW = MutableInt()
-            getPHW.value = 70
-            val maxWidth = MutableInt()
-            maxWidth.value = 99
+            val aspectX = MutableInt()
+            aspectX.value = 70
+            val aspectY = MutableInt()
+            aspectY.value = 99
 
             // listener for free crop
 
@@ -1113,7 +1113,7 @@ class MainActivity : AppCompatActivity() {
             cropPageSize.setOnClickListener(
                     PageSizeListener(
                         uPGSize, uPGOrientation, getPageHeight, getPageWidth,
-                        this, uri, getPHW, maxWidth, dialog
+                        this, uri, aspectX, aspectY, dialog
                     )
             )
 
