@@ -100,7 +100,7 @@ public interface Cache {
         public final Cache build() {
             // directory has no default, so it must be set before build.
             if (directory == null) {
-                throw new IllegalStateException("directory == null".toString());
+                throw new IllegalStateException("directory == null");
             }
 
             long maxSize;

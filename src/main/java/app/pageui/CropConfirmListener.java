@@ -75,7 +75,7 @@ public final class CropConfirmListener implements View.OnClickListener {
                     if (KotlinUtils.areEqual(editText.getText().toString(), "")) {
                         Toast.makeText(this_.context, "Please Enter Project Name", Toast.LENGTH_SHORT).show();
                     } else {
-                        String str = ((EditText) projectNameEditText.value).getText().toString();
+                        String str = editText.getText().toString();
                         KotlinUtils.checkNotNullParameter(str, "<set-?>");
                         // The name is set on the project before the listener receives it.
                         currentProject.projectName = str;

@@ -82,8 +82,8 @@ public final class ProjectList extends AppCompatActivity implements ProjectCallb
                         if (AdHelper.rewardedVideoAdListener != null) {
                             View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_watch_ad, null);
                             AlertDialog dialog = new AlertDialog.Builder(this).create();
-                            Button cancelButton = (Button) dialogView.findViewById(R.id.btnAdCancel);
-                            Button openAdButton = (Button) dialogView.findViewById(R.id.btnOpenAd);
+                            Button cancelButton = dialogView.findViewById(R.id.btnAdCancel);
+                            Button openAdButton = dialogView.findViewById(R.id.btnOpenAd);
                             cancelButton.setOnClickListener(new InputClickListener(this, dialog));
                             openAdButton.setOnClickListener(new AdDialogListener(dialog));
                             MainActivity.nextScreen = 1001;
