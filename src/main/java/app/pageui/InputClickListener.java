@@ -126,36 +126,36 @@ public final class InputClickListener implements View.OnClickListener {
                     } else {
                         MainActivity.getGrid().cellSize = Integer.parseInt(str);
                         if (MainActivity.getGrid().customPage) {
-                            PageGrid grid2 = MainActivity.getGrid();
+                            PageGrid grid = MainActivity.getGrid();
                             ImageView iv = MainActivity.getImageView();
                             TextView textView = (TextView) this_.findViewCached(R.id.griding);
                             KotlinUtils.checkNotNullExpressionValue(textView, "griding");
                             // The integer division already floors, so 210 / 22 gives 9.
-                            grid2.rowCount = (float) Math.floor((float) (grid2.pageWidth / grid2.cellSize));
-                            Log.i("Grid", grid2.rowCount + " inside getGridCustom");
+                            grid.rowCount = grid.pageWidth / grid.cellSize;
+                            Log.i("Grid", grid.rowCount + " inside getGridCustom");
                             // rowCount is set before computeScale, which divides by it.
-                            grid2.gridReady = true;
-                            grid2.showGridLabel(textView);
-                            grid2.scale = grid2.computeScale(iv);
+                            grid.gridReady = true;
+                            grid.showGridLabel(textView);
+                            grid.scale = grid.computeScale(iv);
                             iv.invalidate();
                         } else {
-                            PageGrid grid3 = MainActivity.getGrid();
-                            ImageView iv2 = MainActivity.getImageView();
-                            TextView textView2 = (TextView) this_.findViewCached(R.id.griding);
-                            KotlinUtils.checkNotNullExpressionValue(textView2, "griding");
+                            PageGrid grid = MainActivity.getGrid();
+                            ImageView iv = MainActivity.getImageView();
+                            TextView textView = (TextView) this_.findViewCached(R.id.griding);
+                            KotlinUtils.checkNotNullExpressionValue(textView, "griding");
                             // Paper index 4 with cell 22 gives 13 rows for orientation 0 and 9 for
                             // orientation 1. Other orientation values leave rowCount unchanged.
-                            if (grid3.orientation == 0) {
-                                grid3.rowCount = (float) Math.floor((float) (grid3.sizesA0toA6[grid3.paperIndex].intValue() / grid3.cellSize));
-                                Log.i("Grid", grid3.rowCount + " inside getGrid");
-                                grid3.showGridLabel(textView2);
-                            } else if (grid3.orientation == 1) {
-                                grid3.rowCount = (float) Math.floor((float) (grid3.sizesA1toA6[grid3.paperIndex].intValue() / grid3.cellSize));
-                                grid3.showGridLabel(textView2);
+                            if (grid.orientation == 0) {
+                                grid.rowCount = grid.sizesA0toA6[grid.paperIndex] / grid.cellSize;
+                                Log.i("Grid", grid.rowCount + " inside getGrid");
+                                grid.showGridLabel(textView);
+                            } else if (grid.orientation == 1) {
+                                grid.rowCount = grid.sizesA1toA6[grid.paperIndex] / grid.cellSize;
+                                grid.showGridLabel(textView);
                             }
-                            grid3.gridReady = true;
-                            grid3.scale = grid3.computeScale(iv2);
-                            iv2.invalidate();
+                            grid.gridReady = true;
+                            grid.scale = grid.computeScale(iv);
+                            iv.invalidate();
                         }
                         this_.findViewCached(R.id.btnCellSizeDummy).setVisibility(View.GONE);
                         this_.findViewCached(R.id.btnCellSize).setVisibility(View.VISIBLE);

@@ -109,10 +109,10 @@ public final class PageSizeListener implements View.OnClickListener {
                 // customPage false makes the cell-size handler use the A tables.
                 MainActivity.getGrid().cropToPage = true;
                 MainActivity.getGrid().customPage = false;
-                PageGrid grid2 = MainActivity.getGrid();
+                PageGrid grid = MainActivity.getGrid();
                 TextView griding = (TextView) this_.findViewCached(R.id.griding);
                 KotlinUtils.checkNotNullExpressionValue(griding, "griding");
-                grid2.showGridLabel(griding);
+                grid.showGridLabel(griding);
                 // The index shows as the A number, so index 4 reads "A4".
                 Toast.makeText(this_, "Cropping page size A" + MainActivity.getGrid().paperIndex, Toast.LENGTH_SHORT).show();
             }
@@ -149,10 +149,10 @@ public final class PageSizeListener implements View.OnClickListener {
             MainActivity.getGrid().cropToPage = true;
             // customPage true makes the cell-size handler use pageWidth.
             MainActivity.getGrid().customPage = true;
-            PageGrid grid3 = MainActivity.getGrid();
+            PageGrid grid = MainActivity.getGrid();
             TextView griding = (TextView) this_.findViewCached(R.id.griding);
             KotlinUtils.checkNotNullExpressionValue(griding, "griding");
-            grid3.showGridLabel(griding);
+            grid.showGridLabel(griding);
             Toast.makeText(this_, "Cropping page size " + MainActivity.getGrid().pageHeight + " x " + MainActivity.getGrid().pageWidth + " mm ", Toast.LENGTH_SHORT).show();
         }
         // Reached after both valid and rejected input.
