@@ -534,10 +534,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * useAd false saves the image without the grid and points imageUri at the saved file. useAd
+     * withGrid false saves the image without the grid and points imageUri at the saved file. withGrid
      * true saves the version with the square or pizza grid drawn in and leaves imageUri alone.
      */
-    fun saveImage(imageView: TouchImageView, useAd: Boolean): Boolean {
+    fun saveImage(imageView: TouchImageView, withGrid: Boolean): Boolean {
         var currentTime: String?
         try {
             // The file name is "ImageGrid" plus the current time in ms, for example
@@ -551,7 +551,7 @@ class MainActivity : AppCompatActivity() {
         val imageName = "ImageGrid" + (if (currentTime == null || currentTime == "") (0..1000000).random().toString() else currentTime)
 
         var bitmap: Bitmap?
-        if (!useAd) {
+        if (!withGrid) {
             bitmap = imageView.bitmapGridLess
         } else if (grid.pizzaGrid) {
             bitmap = MainActivity.imageView.bitmapPizza
@@ -574,7 +574,7 @@ class MainActivity : AppCompatActivity() {
                 )
                 val imageUri =
                     resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
-                if (!useAd) {
+                if (!withGrid) {
                     MainActivity.imageUri = imageUri
                 }
                 fos = resolver.openOutputStream(imageUri!!)
@@ -583,7 +583,7 @@ class MainActivity : AppCompatActivity() {
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                         .toString()
                 val image = File(imagesDir, "$imageName.jpg")
-                if (!useAd) {
+                if (!withGrid) {
                     // This is a plain path with no scheme. showImageSizeDialog detects the leading
                     // '/' and turns it into a file URI.
                     val newUri = "$imagesDir/$imageName.jpg".toUri()
@@ -1478,7 +1478,7 @@ class MainActivity : AppCompatActivity() {
                     MainActivity.requestCode = 105 //setting up request code for crop image
                     unsaved = true
                     try {
-                        // With useAd false, the cropped image is written without the grid overlay
+                        // With withGrid false, the cropped image is written without the grid overlay
                         // and imageUri is moved to the new file. The copy below then replaces
                         // imageUri again, and unsaved is cleared only if that copy succeeds.
                         if (!saveImage(imageView, false)) {
