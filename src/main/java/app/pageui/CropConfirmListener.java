@@ -15,36 +15,36 @@ import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 /**
- * Two actions share this class. For kind 1, croppingUri holds the name field reference and dialog
- * holds the Project.
+ * Two actions share this class. For kind 0, ref holds the picture's Uri and target the dialog; for
+ * kind 1, ref holds the name field and target the Project.
  */
 public final class CropConfirmListener implements View.OnClickListener {
     public final int kind;
-    public final MutableRef croppingUri;
+    public final MutableRef ref;
     public final Object owner;
-    public final Object dialog;
+    public final Object target;
 
     public CropConfirmListener(MutableRef ref, MainActivity activity, AlertDialog dialog) {
         this.kind = 0;
-        this.croppingUri = ref;
+        this.ref = ref;
         this.owner = activity;
-        this.dialog = dialog;
+        this.target = dialog;
     }
 
     public CropConfirmListener(MutableRef ref, ProjectRenameDialog renameDialog, Project project) {
         this.kind = 1;
-        this.croppingUri = ref;
+        this.ref = ref;
         this.owner = renameDialog;
-        this.dialog = project;
+        this.target = project;
     }
 
     @Override
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                MutableRef imageCroppingUri = this.croppingUri;
+                MutableRef imageCroppingUri = this.ref;
                 MainActivity activity = (MainActivity) owner;
-                AlertDialog alert = (AlertDialog) dialog;
+                AlertDialog alert = (AlertDialog) target;
                 KotlinUtils.checkNotNullParameter(imageCroppingUri, "$imageCroppingUri");
                 KotlinUtils.checkNotNullParameter(activity, "this$0");
                 KotlinUtils.checkNotNullParameter(alert, "$alert");
@@ -62,9 +62,9 @@ public final class CropConfirmListener implements View.OnClickListener {
                 break;
             }
             default: {
-                MutableRef projectNameEditText = this.croppingUri;
+                MutableRef projectNameEditText = this.ref;
                 ProjectRenameDialog this_ = (ProjectRenameDialog) owner;
-                Project currentProject = (Project) dialog;
+                Project currentProject = (Project) target;
                 KotlinUtils.checkNotNullParameter(projectNameEditText, "$projectNameEditText");
                 KotlinUtils.checkNotNullParameter(this_, "this$0");
                 KotlinUtils.checkNotNullParameter(currentProject, "$currentProject");
